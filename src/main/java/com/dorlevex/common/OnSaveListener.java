@@ -1,0 +1,8 @@
+package com.dorlevex.common;
+
+/**
+ * Single-method callback interface for save actions.
+ */
+public interface OnSaveListener {
+    void onSave();
+}
