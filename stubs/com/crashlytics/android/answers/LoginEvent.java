@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Answers login event.
+ */
+package com.crashlytics.android.answers;
+
+public class LoginEvent extends AnswersEvent<LoginEvent> {
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for an MPAndroidChart 2.1 bar entry.
+ */
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+
+	public BarEntry(float val, int xIndex) {
+		super(val, xIndex);
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the MPAndroidChart 2.1 percent formatter: one decimal and a percent sign.
+ */
+package com.github.mikephil.charting.utils;
+
+import java.text.DecimalFormat;
+
+public class PercentFormatter implements ValueFormatter {
+
+	private final DecimalFormat format = new DecimalFormat("0.0");
+
+	@Override
+	public String getFormattedValue(float value) {
+		return format.format(value) + " %";
+	}
+}

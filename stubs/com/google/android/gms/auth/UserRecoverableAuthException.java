@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Google sign-in failure that the user can resolve through an intent.
+ */
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+
+	private final Intent intent;
+
+	public UserRecoverableAuthException(String message, Intent intent) {
+		super(message);
+		this.intent = intent;
+	}
+
+	public Intent getIntent() {
+		return intent;
+	}
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for thecheeselibrary's activity result event (not served by any registry): one
+ * result an activity received, as posted on the ActivityResultBus.
+ */
+package com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus;
+
+import android.content.Intent;
+
+public class ActivityResultEvent {
+
+	private final int requestCode;
+	private final int resultCode;
+	private final Intent data;
+
+	public ActivityResultEvent(int requestCode, int resultCode, Intent data) {
+		this.requestCode = requestCode;
+		this.resultCode = resultCode;
+		this.data = data;
+	}
+
+	public int getRequestCode() {
+		return requestCode;
+	}
+
+	public int getResultCode() {
+		return resultCode;
+	}
+
+	public Intent getData() {
+		return data;
+	}
+}
