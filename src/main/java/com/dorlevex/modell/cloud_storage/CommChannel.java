@@ -27,9 +27,9 @@ public class CommChannel extends Observable {
     public static final String real = "https://api.service.example/api/";
     /**
      * Every endpoint constant below is built from host when the class loads, so switching servers
-     * means changing only this assignment.
+     * means setting the system property dorlevex.api before that.
      */
-    public static final String host = real;
+    public static final String host = System.getProperty("dorlevex.api", real);
     /* Login or register */
     private static final String login = host+"login";
     private static final String logout = host+"logout";
