@@ -233,7 +233,7 @@ public class Intro extends FragmentActivity implements
         int colorFrom = findViewById(R.id.activity_intro).getBackground() instanceof ColorDrawable ?
                 ((ColorDrawable) findViewById(R.id.activity_intro).getBackground()).getColor() : 0;
 
-        ObjectAnimator colorFade = ObjectAnimator.ofObject(findViewById(R.id.activity_intro),
+        ObjectAnimator colorFade = ObjectAnimator.ofObject((View) findViewById(R.id.activity_intro),
                 "backgroundColor", new ArgbEvaluator(), colorFrom, getResources().getColor
                 (newColor));
         colorFade.setDuration(500);

@@ -48,8 +48,6 @@ public class WelcomeScreen extends FragmentActivity implements Observer {
 
     @Override
     public void update(Observable arg0, Object data) {
-        // Lets the waiting thread from onResume continue, whether the reply was an error or not.
-        isLoading = false;
         switch (currentState){
             case STATE_CREATE_GUEST:
             case STATE_LOGIN_WITH_GUEST:
@@ -73,6 +71,8 @@ public class WelcomeScreen extends FragmentActivity implements Observer {
             default:
 
         }
+        // Lets the waiting thread from onResume continue, whether the reply was an error or not.
+        isLoading = false;
     }
 
 
