@@ -144,20 +144,18 @@ public class InfoNotificationHelper {
             case TRENDS_LAB_RESULTS:
                 menu(activity, 2, R.string.title_section2, Trends.newInstance(), "TRENDS");
                 break;
-            // Drawer positions run 2 to 6 for the sections from here on, but the title resources
-            // do not follow the same numbers. Keep each position paired with its title as shown
-            // when reordering the drawer.
+            // Drawer positions follow MainActivity's drawer rows, and each title its row.
             case REMINDER:
-                menu(activity, 3, R.string.title_section4, MedAndReminders.newInstance(), "REMINDER");
+                menu(activity, 4, R.string.title_section4, MedAndReminders.newInstance(), "REMINDER");
                 break;
             case REPORT:
-                menu(activity, 4, R.string.title_section5, Report.newInstance(activity), "REPORT");
+                menu(activity, 5, R.string.title_section5, Report.newInstance(activity), "REPORT");
                 break;
             case HELP_CENTER:
-                menu(activity, 5, R.string.title_section6, HelpCenter.newInstance(activity), "HELP");
+                menu(activity, 6, R.string.title_section6, HelpCenter.newInstance(activity), "HELP");
                 break;
             case SETTINGS:
-                menu(activity, 6, R.string.title_section7, Settings.newInstance(activity), "SETTINGS");
+                menu(activity, 7, R.string.title_section7, Settings.newInstance(activity), "SETTINGS");
                 break;
             case ADD_DIABETES:
                 start(activity, BloodGlucose.class);
