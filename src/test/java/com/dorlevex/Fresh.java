@@ -1,13 +1,23 @@
 package com.dorlevex;
 
 import android.app.Activity;
+import android.os.Looper;
 
+import com.dorlevex.modell.app_logic.LabCalc;
+import com.dorlevex.modell.cloud_storage.CommChannel;
 import com.dorlevex.modell.local_storage.DBHandler;
+import com.dorlevex.modell.local_storage.Storage;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.function.Consumer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each Robolectric test gets new app files, while DBHandler keeps the first context it is given
@@ -43,5 +53,48 @@ public class Fresh {
     public static Activity activity() {
         forgetDatabase();
         return Robolectric.buildActivity(Activity.class).create().get();
+    }
+
+    /** Sends one CommChannel call and answers the server's reply, running the main looper until it comes. */
+    public static JSONObject reply(Consumer<CommChannel> call) {
+        final JSONObject[] answer = new JSONObject[1];
+        CommChannel channel = new CommChannel();
+        channel.addObserver(new Observer() {
+            @Override
+            public void update(Observable o, Object data) {
+                answer[0] = (JSONObject) data;
+            }
+        });
+        call.accept(channel);
+        long end = System.currentTimeMillis() + 10000;
+        while (answer[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        return answer[0];
+    }
+
+    /** A new install whose device guest is made on the server and stored as the welcome screen stores it. */
+    public static Activity guest() {
+        final Activity activity = activity();
+        JSONObject o = reply(c -> c.addGuest(LabCalc.getDeviceId(activity), activity.getString(R.string.hash_for_guest)));
+        Storage.setLoggedIn(activity, true);
+        Storage.setToken(activity, CommChannel.getToken(o));
+        Storage.setUserId(activity, CommChannel.getUserId(o));
+        Storage.setGuest(activity, o);
+        Storage.setUserType(activity, 1);
+        return activity;
+    }
+
+    /** A new install logged in to a new e-mail account (password "secret1"), stored as EmailLogin stores it. */
+    public static Activity registered(final String email) {
+        final Activity activity = activity();
+        JSONObject o = reply(c -> c.registerWithEmail(LabCalc.getDeviceId(activity), email, "secret1"));
+        Storage.setLoggedIn(activity, true);
+        Storage.setToken(activity, CommChannel.getToken(o));
+        Storage.setUserId(activity, CommChannel.getUserId(o));
+        Storage.setEmail(activity, email);
+        Storage.setUserType(activity, 4);
+        return activity;
     }
 }
