@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -67,6 +68,12 @@ public class AppRunner {
 
     public Activity current() {
         return stack.isEmpty() ? null : stack.getLast().controller.get();
+    }
+
+    /** Taps row n of MainActivity's drawer (closed) as a user does and runs until its section shows. */
+    public Activity drawerRow(int row) {
+        ((ListView) current().findViewById(R.id.navigation_drawer)).performItemClick(null, row, row);
+        return run(300);
     }
 
     /** Runs the app until the current screen is of the given class, for at most maxMs of real time. */

@@ -50,6 +50,7 @@ public class EmailRegistration extends EmailLogin {
 				Storage.setBirthDate(this, CommChannel.getBirthDate(json));
 				Storage.setGender(this, CommChannel.getGender(this, json));
 				Storage.setGenderIndex(this, CommChannel.getGenderIndex(this, json));
+				Storage.setUserType(this, 4);
 				
 				currentState = STATE_GETTING_PROFILE_IMAGE;
 				loading = MainActivity.loading(this, getString(R.string.loading));
