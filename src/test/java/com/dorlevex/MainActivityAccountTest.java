@@ -1,14 +1,19 @@
 package com.dorlevex;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.dorlevex.login_and_registration.WelcomeScreen;
+import com.dorlevex.medication_and_reminders.OriginalAlarmReceiver;
 import com.dorlevex.modell.app_logic.LabCalc;
 import com.dorlevex.modell.cloud_storage.CommChannel;
+import com.dorlevex.modell.local_storage.DBHandler;
 import com.dorlevex.modell.local_storage.Storage;
+import com.dorlevex.modell.local_storage.data.MAlarm;
+import com.dorlevex.modell.local_storage.data.MReminder;
 import com.dorlevex.profile.Profile;
 import com.facebook.AccessToken;
 
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -63,12 +69,23 @@ public class MainActivityAccountTest {
         Storage.setEmail(guest, email);
         Storage.setUserType(guest, 4);
         AccessToken.setCurrentAccessToken(new AccessToken("facebook-test-token-" + email));
+        MReminder reminder = new MReminder(guest);
+        reminder.setUser(CommChannel.getUserId(account));
+        DBHandler.getInstance(guest).updateReminders(reminder);
+        MAlarm alarm = new MAlarm(guest);
+        alarm.setReminderGuid(reminder.getGuid());
+        alarm.setTime(LabCalc.parseCalendarFromTime("08:30"));
+        DBHandler.getInstance(guest).updateAlarms(alarm);
+        new OriginalAlarmReceiver().setAlarm(guest.getApplicationContext());
+        ShadowAlarmManager alarms = shadowOf(guest.getApplicationContext().getSystemService(AlarmManager.class));
+        assertEquals(1, alarms.getScheduledAlarms().size());
 
         app.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         app.drawerRow(7).findViewById(R.id.logout).performClick();
         app.waitFor(WelcomeScreen.class, 2000);
         assertEquals("", Storage.getEmail(guest));
         assertNull(AccessToken.getCurrentAccessToken());
+        assertEquals(0, alarms.getScheduledAlarms().size());
         MainActivity main = app.waitFor(MainActivity.class, 20000);
         assertEquals(guestId, Storage.getUserId(main));
         assertEquals(1, Storage.getUserType(main));
