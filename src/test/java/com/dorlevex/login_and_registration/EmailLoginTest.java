@@ -14,6 +14,7 @@ import com.dorlevex.modell.cloud_storage.CommChannel;
 import com.dorlevex.modell.local_storage.Storage;
 import com.dorlevex.profile.Profile;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +25,17 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailLoginTest {
+
+    /** A new e-mail account, password "secret1", made beside the guest of this install: the server's reply. */
+    static JSONObject account(final Activity guest, final String email) {
+        return Fresh.reply(c -> c.registerWithEmail(LabCalc.getDeviceId(guest), email, "secret1"));
+    }
 
     static void type(Activity screen, String email, String password) {
         ((EditText) screen.findViewById(R.id.email)).setText(email);
@@ -40,7 +47,8 @@ public class EmailLoginTest {
     public void aGuestLogsInToItsAccountFromTheGuestProfile() throws Exception {
         final Activity guest = Fresh.guest();
         final String email = "login" + System.nanoTime() + "@example.com";
-        final String token = CommChannel.getToken(Fresh.reply(c -> c.registerWithEmail(LabCalc.getDeviceId(guest), email, "secret1")));
+        JSONObject account = account(guest, email);
+        final String token = CommChannel.getToken(account);
         Fresh.reply(c -> c.save(token, "Anna", "Kiss", email, "1980", 1));
         final File picture = new File(guest.getCacheDir(), "picture.png");
         FileOutputStream out = new FileOutputStream(picture);
@@ -55,7 +63,8 @@ public class EmailLoginTest {
         MainActivity main = app.waitFor(MainActivity.class, 20000);
 
         assertEquals(4, Storage.getUserType(main));
-        assertTrue(Storage.getUserId(main).matches("\\d+"));
+        assertEquals(CommChannel.getUserId(account), Storage.getUserId(main));
+        assertNotEquals(token, Storage.getToken(main));
         assertEquals(32, Storage.getToken(main).length());
         assertEquals("Anna Kiss " + email + " 1980", Storage.getFirstName(main) + " " + Storage.getLastName(main)
                 + " " + Storage.getEmail(main) + " " + Storage.getBirthDate(main));
@@ -75,9 +84,9 @@ public class EmailLoginTest {
 
     @Test
     public void aWrongPasswordOrAnInvalidInputIsRefused() {
-        final Activity guest = Fresh.guest();
-        final String email = "refused" + System.nanoTime() + "@example.com";
-        Fresh.reply(c -> c.registerWithEmail(LabCalc.getDeviceId(guest), email, "secret1"));
+        Activity guest = Fresh.guest();
+        String email = "refused" + System.nanoTime() + "@example.com";
+        account(guest, email);
         AppRunner app = new AppRunner(false);
         EmailLogin login = (EmailLogin) app.start(EmailLogin.class, new Intent());
 

@@ -7,7 +7,6 @@ import com.dorlevex.AppRunner;
 import com.dorlevex.Fresh;
 import com.dorlevex.MainActivity;
 import com.dorlevex.R;
-import com.dorlevex.modell.app_logic.LabCalc;
 import com.dorlevex.modell.local_storage.Storage;
 import com.dorlevex.profile.Profile;
 
@@ -43,9 +42,9 @@ public class EmailRegistrationTest {
 
     @Test
     public void anEmailThatHasAnAccountIsRefused() {
-        final Activity guest = Fresh.guest();
-        final String email = "taken" + System.nanoTime() + "@example.com";
-        Fresh.reply(c -> c.registerWithEmail(LabCalc.getDeviceId(guest), email, "secret1"));
+        Activity guest = Fresh.guest();
+        String email = "taken" + System.nanoTime() + "@example.com";
+        EmailLoginTest.account(guest, email);
         AppRunner app = new AppRunner(false);
         Activity signUp = app.start(EmailRegistration.class, new Intent().putExtra("TOKEN", Storage.getToken(guest)));
         EmailLoginTest.type(signUp, email, "secret1");

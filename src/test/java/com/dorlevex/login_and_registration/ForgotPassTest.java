@@ -7,7 +7,6 @@ import android.widget.EditText;
 import com.dorlevex.AppRunner;
 import com.dorlevex.Fresh;
 import com.dorlevex.R;
-import com.dorlevex.modell.app_logic.LabCalc;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +35,9 @@ public class ForgotPassTest {
 
     @Test
     public void theResetMailGoesToTheEmailTypedOnTheLoginScreen() throws Exception {
-        final Activity guest = Fresh.guest();
-        final String email = "forgot" + System.nanoTime() + "@example.com";
-        Fresh.reply(c -> c.registerWithEmail(LabCalc.getDeviceId(guest), email, "secret1"));
+        Activity guest = Fresh.guest();
+        String email = "forgot" + System.nanoTime() + "@example.com";
+        EmailLoginTest.account(guest, email);
         AppRunner app = new AppRunner(false);
         EmailLogin login = (EmailLogin) app.start(EmailLogin.class, new Intent());
         ((EditText) login.findViewById(R.id.email)).setText(email);

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class GoogleOAUTHTest {
 
     private String guestId;
-    private AppRunner app = new AppRunner(false);
+    private final AppRunner app = new AppRunner(false);
 
     private MainActivity guestProfile() {
         guestId = Storage.getUserId(Fresh.guest());
