@@ -96,9 +96,9 @@ public class SyncBackgroundService extends BroadcastReceiver {
 
             int code = CommChannel.getStatus(response);
 
-            // A positive status ends the run here. The listener is told, the state is reset and
-            // the database is left untouched.
-            if (code > 0) {
+            // Any status but STATUS_OK ends the run here: an error code, or -1 for a request that
+            // failed. The listener is told, the state is reset and the database is left untouched.
+            if (code != CommChannel.STATUS_OK) {
                 notifyListener();
                 currentState = DEFAULT;
 

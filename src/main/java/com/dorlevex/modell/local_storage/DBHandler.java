@@ -2009,7 +2009,7 @@ public class DBHandler extends SQLiteOpenHelper{
 					db.update("reminder_diary", values, "guid" + equals + "?", new String[] { String.valueOf(guid) });
 
 					ContentValues new_values = new ContentValues();
-					new_values.put("guid", guid);
+					new_values.put("guid", LabCalc.genarateGuid(context));
 					new_values.put("started_at", LabCalc.getCurrentTimestampDateOnly());
 					new_values.put("user", Storage.getUserId(context));
 					new_values.put("type", reminder.getType());
@@ -2039,6 +2039,7 @@ public class DBHandler extends SQLiteOpenHelper{
 
 		ContentValues values = new ContentValues();
 		values.put("ended_at", LabCalc.getCurrentTimestamp());
+		values.put("status", 0);
 
 		try {
 			// Open diaries are those whose ended_at is NULL, empty, or the text "null" that
@@ -2164,7 +2165,7 @@ public class DBHandler extends SQLiteOpenHelper{
 
 		// Every table is flipped to 1 inside one transaction, so a push is marked done everywhere
 		// or nowhere. Rows in status 2 stay 2, so they are listed under delete again on each later
-		// push. visit_diary and images are not touched here.
+		// push. images are not touched here.
 		db.beginTransaction();
 		
 		String where_clause = "status" + notEquals + 2;
@@ -2176,6 +2177,7 @@ public class DBHandler extends SQLiteOpenHelper{
 		db.update("reminder_diary", values, where_clause, null);
 		db.update("reminder_action", values, where_clause, null);
 		db.update("measure_lab_results", values, where_clause, null);
+		db.update("visit_diary", values, where_clause, null);
 
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -2512,11 +2514,11 @@ public class DBHandler extends SQLiteOpenHelper{
 				try {
 					JSONObject json = new JSONObject();
 					json.put("guid", c.getString(0));
+					JSONObject values = new JSONObject();
 					if(c2.moveToFirst()) {
 						do {
 							MLabResultValue m = loadLabResultValue(c2);
 							json.put("recorded_at", LabCalc.getTimestamp(m.getRecordedAtCalendar()));
-							JSONObject values = new JSONObject();
 							JSONObject norbi = new JSONObject();
 							norbi.put(Integer.toString(m.getUnit_id()), m.getValue());
 							values.put(Integer.toString(m.getLab_id()), norbi);

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncJsonTest {
@@ -101,6 +102,21 @@ public class SyncJsonTest {
 
         db.setStatusOK();
         assertEquals(0, db.push().getJSONObject("data").getJSONObject("blood-pressure").getJSONArray("save").length());
+    }
+
+    @Test
+    public void aDiaryChangedOnALaterDayIsClosedAndFollowedByANewPeriod() throws Exception {
+        MReminder r = new MReminder(activity);
+        r.setItemGuid("med-1");
+        db.updateReminderDiary(r, 2);
+        db.getWritableDatabase().execSQL("UPDATE reminder_diary SET started_at = '2026-01-05 00:00:00', status = 1");
+        db.updateReminderDiary(r, 3);
+
+        JSONArray diaries = db.push().getJSONObject("data").getJSONObject("medicine-diary").getJSONArray("save");
+        assertEquals(2, diaries.length());
+        assertTrue(diaries.getJSONObject(0).has("ended_at"));
+        assertFalse(diaries.getJSONObject(1).has("ended_at"));
+        assertEquals(3.0, diaries.getJSONObject(1).getDouble("pill_count"), 0.001);
     }
 
     @Test
