@@ -76,10 +76,8 @@ public class SyncTest {
         MBloodPressure bp = pressure(app, "120"), gone = pressure(app, "150");
         MBloodGlucose bg = new MBloodGlucose(app);
         bg.setBloodSugar("5.5");
-        bg.setUsed(2);
         db.updateBloodGlucose(bg);
         MWeigh w = new MWeigh(app);
-        w.setHeight("180");
         w.setWeigh("81");
         db.updateBodyStat(w);
         LinkedHashMap<Integer, MLabResultValue> labs = db.getLabResults();
