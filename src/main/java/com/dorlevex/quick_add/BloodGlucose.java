@@ -272,11 +272,11 @@ public class BloodGlucose extends InputActivity implements InputFragment.OnClick
 	}
 
 	/**
-	 * Only the save button registers this listener, so any click here saves.
+	 * Only the save button registers this listener, so any click here saves valid data.
 	 */
 	@Override
 	public void onClick(final View v) {
-		save();
+		saveIfValid();
 	}
 
 	@Override

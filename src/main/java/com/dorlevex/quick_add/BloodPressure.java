@@ -148,7 +148,7 @@ public class BloodPressure extends InputActivity implements
 	 */
 	@Override
 	public void onClick(final View v) {
-		save();
+		saveIfValid();
 	}
 
 	@Override

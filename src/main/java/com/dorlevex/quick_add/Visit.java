@@ -378,7 +378,7 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		save();
+		saveIfValid();
 	}
 
 	@Override

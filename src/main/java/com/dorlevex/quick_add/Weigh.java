@@ -223,7 +223,7 @@ public class Weigh extends InputActivity implements InputFragment.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		save();
+		saveIfValid();
 	}
 
     @Override

@@ -192,7 +192,7 @@ public class Storage {
         // The stored string is the result of LabCalc.convert, not the text passed in. getHeight
         // applies convert with different arguments, so the two calls must change together. An
         // empty stored value still goes through parseDouble and convert on read.
-        double h = LabCalc.convert(activity, LabCalc.parseDouble(height), 0, 0, -1);
+        Double h = LabCalc.convert(activity, LabCalc.parseDouble(height), 0, 0, -1);
         editor.putString(HEIGHT, LabCalc.doubleToString(h)).commit();
     }
 

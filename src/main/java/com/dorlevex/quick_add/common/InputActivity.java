@@ -42,9 +42,7 @@ public abstract class InputActivity extends ActionBarActivity {
 			break;
 		case R.id.action_save:
 			// Invalid data just skips save; the item still counts as handled.
-			if (isDataValid()) {
-				save();
-			}
+			saveIfValid();
 			break;
 		case android.R.id.home:
 			onBackPressed();
@@ -81,6 +79,15 @@ public abstract class InputActivity extends ActionBarActivity {
 		Intent intent = new Intent(getIntent());
 		intent.putExtra("SELECTED_INDEX", index);
 		setResult(RESULT_OK, intent);
+	}
+
+	/**
+	 * The menu's save and the screens' own Save buttons: save() runs only on valid data.
+	 */
+	protected void saveIfValid() {
+		if (isDataValid()) {
+			save();
+		}
 	}
 
 	public abstract void save();
