@@ -615,12 +615,13 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawer.
 		MReminder reminder = db.getReminder(reminderGuid);
 		String reminderServerId = reminder.getItemGuid();
 		
-		// Reminder actions: 1 taken, 2 snoozed, 3 skipped.
+		// Reminder actions: 1 taken, 2 snoozed, 3 skipped. The dialog hands over the position in
+		// R.array.reminder_actions: take, snooze, skip.
 		switch (action) {
-		case R.string.take:
+		case 0:
 			db.updateReminderAction(reminderServerId, timeGuid, 1);
 			break;
-		case R.string.skip:
+		case 2:
 			db.updateReminderAction(reminderServerId, timeGuid, 3);
 			break;
 		// Any action other than take or skip is stored as a snooze and reschedules the alarm.
