@@ -272,9 +272,7 @@ public class Reminder extends InputActivity implements InputFragment.OnClickList
 	 */
 	@Override
 	public void onClick(final View v) {
-		if (isDataValid()) {
-			save();
-		}
+		saveIfValid();
 	}
 
 	@Override
