@@ -215,7 +215,16 @@ public class ImageViewer extends Fragment implements ViewPager.OnPageChangeListe
 		if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode != Activity.RESULT_OK && listener != null)
 			listener.onImageDeleted(guids.size() - 1);
 
-		// The pager is rebuilt after every result, gallery included, and jumps to the last image.
+		// a picked picture is copied under a new guid and added like a camera one
+		if (requestCode == REQUEST_GALLERY && resultCode == Activity.RESULT_OK && data != null && data.getData() != null)
+		{
+			String guid = LabCalc.genarateGuid(getActivity());
+			Storage.copyPictureToSd(getActivity(), data.getData(), guid);
+			if (listener != null)
+				listener.onImageAdded(guid);
+		}
+
+		// The pager is rebuilt after every result and jumps to the last image.
 		mAdapter = new SamplePagerAdapter(getActivity(), guids);
 		mPager.setAdapter(mAdapter);
 		mPager.setCurrentItem(mAdapter.getCount() - 1);

@@ -242,11 +242,9 @@ public class Visits extends Fragment implements View.OnClickListener,
 				int visitId = data.getIntExtra(REMINDER_NAME, -1);
 				String guid = data.getStringExtra(REMINDER_GUID);
 
-				// in case of deletion remove the item from the list
+				// in case of deletion reload the list, so the headers follow the rows left
 				if (resultCode == Visits.RESULT_DELETED && index != -1) {
-					// A deletion is removed in place without a reload, using the position sent
-					// back by the edit screen.
-					visitAdapter.remove(index);
+					getVisits();
 				}
 
 				// in case of change reload the list

@@ -25,7 +25,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
+import java.nio.channels.ReadableByteChannel;
 import java.util.Locale;
 
 import org.apache.commons.io.IOUtils;
@@ -490,24 +492,23 @@ public class Storage {
     }
 
     /**
-     * Copies localPath to guid on the SD folder and leaves the source file in place.
+     * Copies the picture at uri (what the gallery answers) to guid on the SD folder and leaves
+     * the source in place.
      */
-    public static void copyPictureToSd(Context activity, String localPath, String guid){
+    public static void copyPictureToSd(Context activity, Uri picture, String guid){
         String path = getSDFilesPath(activity);
 
-        File sourceFile = new File(localPath);
-
-        FileChannel source = null;
+        ReadableByteChannel source = null;
         FileChannel destination = null;
 
         try {
             File outputFile = resolveInSDFiles(path, guid);
             destination = new FileOutputStream(outputFile).getChannel();
 
-            source = new FileInputStream(sourceFile).getChannel();
+            source = Channels.newChannel(activity.getContentResolver().openInputStream(picture));
 
             if(destination!=null && source!=null){
-                destination.transferFrom(source, 0, source.size());
+                destination.transferFrom(source, 0, Long.MAX_VALUE);
             }
 
             destination.close();
