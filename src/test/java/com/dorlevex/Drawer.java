@@ -1,5 +1,6 @@
 package com.dorlevex;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -7,6 +8,12 @@ import android.widget.ListView;
 
 /** The side menu of the main screen, used as a user uses it. */
 public class Drawer {
+
+    /** Starts the app from its launcher and opens the section of row `position`. */
+    public static Fragment start(AppRunner app, int position) {
+        app.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        return open(app, position);
+    }
 
     /**
      * Opens the drawer, taps row `position` and lets the drawer close (without its animation,

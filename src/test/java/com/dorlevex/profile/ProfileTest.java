@@ -53,8 +53,7 @@ public class ProfileTest {
 
     private void openProfile() {
         a = Fresh.registered(email);
-        app.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        profile = (Profile) Drawer.open(app, 0);
+        profile = (Profile) Drawer.start(app, 0);
         main = (MainActivity) app.current();
     }
 

@@ -1,8 +1,6 @@
 package com.dorlevex.reports_help_center_and_settings;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.dorlevex.AppRunner;
 import com.dorlevex.Drawer;
@@ -27,16 +25,11 @@ public class EmailFormTest {
         String email = "export" + System.nanoTime() + "@example.com";
         Activity a = Fresh.registered(email);
         AppRunner app = new AppRunner(false);
-        app.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        Settings settings = (Settings) Drawer.open(app, 7);
+        Settings settings = (Settings) Drawer.start(app, 7);
 
         settings.getView().findViewById(R.id.export_your_data).performClick();
         ExportEmailForm export = app.waitFor(ExportEmailForm.class, 2000);
-        ((EditText) export.findViewById(R.id.message)).setText("All of it");
-        int last = Outbox.last();
-        export.findViewById(R.id.done).performClick();
-        app.run(2000);
-        String mail = Outbox.since(last, "export");
+        String mail = Outbox.send(app, export, "All of it", "export");
         assertTrue(mail, mail.startsWith("From: stand-in server\nTo: " + email + "\nSubject: "
                 + a.getString(R.string.default_export_subject) + "\n\nAll of it\n\nAll records of "));
         export.findViewById(R.id.send_new_message).performClick();
@@ -45,13 +38,9 @@ public class EmailFormTest {
         settings.getView().findViewById(R.id.import_your_data).performClick();
         ImportEmailForm form = app.waitFor(ImportEmailForm.class, 2000);
         ((InputFragment) form.getSupportFragmentManager().findFragmentById(R.id.subject)).setText("My old diary");
-        last = Outbox.last();
         form.findViewById(R.id.done).performClick();
         assertEquals(a.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
-        ((EditText) form.findViewById(R.id.message)).setText("Two years of glucose values");
-        form.findViewById(R.id.done).performClick();
-        app.run(2000);
-        mail = Outbox.since(last, "import");
+        mail = Outbox.send(app, form, "Two years of glucose values", "import");
         assertTrue(mail, mail.startsWith("From: " + email + "\nTo: support\nSubject: My old diary\n\nTwo years of glucose values\n"));
         form.findViewById(R.id.send_new_message).performClick();
         app.waitFor(MainActivity.class, 2000);

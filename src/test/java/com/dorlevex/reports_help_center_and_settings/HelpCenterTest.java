@@ -1,7 +1,6 @@
 package com.dorlevex.reports_help_center_and_settings;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -26,13 +25,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HelpCenterTest {
 
+    private final AppRunner app = new AppRunner(false);
+
     @Test
     public void aQuestionIsSentAndANewOneCanFollow() throws Exception {
         String email = "help" + System.nanoTime() + "@example.com";
         Activity a = Fresh.registered(email);
-        AppRunner app = new AppRunner(false);
-        app.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        HelpCenter help = (HelpCenter) Drawer.open(app, 6);
+        HelpCenter help = (HelpCenter) Drawer.start(app, 6);
         MainActivity main = (MainActivity) app.current();
         int last = Outbox.last();
         help.getView().findViewById(R.id.send).performClick();

@@ -1,6 +1,11 @@
 package com.dorlevex.reports_help_center_and_settings;
 
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.dorlevex.AppRunner;
 import com.dorlevex.Fresh;
+import com.dorlevex.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,6 +18,15 @@ import static org.junit.Assert.assertEquals;
 
 /** The mails of the stand-in server: NNNN-kind.txt in its outbox. */
 class Outbox {
+
+    /** Types message into an e-mail form, taps done, and answers the one mail of kind it caused. */
+    static String send(AppRunner app, Activity form, String message, String kind) throws IOException {
+        ((EditText) form.findViewById(R.id.message)).setText(message);
+        int last = last();
+        form.findViewById(R.id.done).performClick();
+        app.run(2000);
+        return since(last, kind);
+    }
 
     /** The number of the newest mail, 0 when there is none. */
     static int last() {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.dorlevex.AppRunner;
 import com.dorlevex.Drawer;
@@ -50,8 +49,7 @@ public class ReportTest {
         Fresh.reply(c -> c.push(Storage.getToken(a), db.push()));
         Storage.setGlucoseUnit(a, "mg_dl");
 
-        app.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        View report = Drawer.open(app, 5).getView();
+        View report = Drawer.start(app, 5).getView();
         View diabetes = report.findViewById(R.id.diabetes);
         diabetes.findViewById(R.id.check).performClick();
         assertEquals(View.VISIBLE, diabetes.findViewById(R.id.content).getVisibility());
@@ -65,11 +63,7 @@ public class ReportTest {
         report.findViewById(R.id.send_report).performClick();
 
         ReportEmailForm form = app.waitFor(ReportEmailForm.class, 2000);
-        ((EditText) form.findViewById(R.id.message)).setText("For my doctor");
-        int last = Outbox.last();
-        form.findViewById(R.id.done).performClick();
-        app.run(2000);
-        String mail = Outbox.since(last, "report");
+        String mail = Outbox.send(app, form, "For my doctor", "report");
         assertTrue(mail, mail.startsWith("From: stand-in server\nTo: " + email + "\nSubject: "
                 + a.getString(R.string.default_report_subject) + "\n\nFor my doctor\n"));
         assertTrue(mail, mail.contains("Blood glucose, from " + LabCalc.getTimestampDateOnly(from) + " to "

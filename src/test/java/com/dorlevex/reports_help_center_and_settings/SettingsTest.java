@@ -35,8 +35,7 @@ public class SettingsTest {
 
     private void openSettings() {
         a = Fresh.guest();
-        app.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        settings = (Settings) Drawer.open(app, 7);
+        settings = (Settings) Drawer.start(app, 7);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.dorlevex.visit_modul;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -45,8 +44,7 @@ public class VisitsTest {
         MVisit past = visit(a, 2, -2, "skin check");
         visit(a, 1, -10, "old");
         AppRunner app = new AppRunner(false);
-        app.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        Visits visits = (Visits) Drawer.open(app, 3);
+        Visits visits = (Visits) Drawer.start(app, 3);
         ListView list = (ListView) visits.getView().findViewById(R.id.medication);
         assertEquals(Arrays.asList("Appointments " + first + " dentist", "History " + second + " skin check",
                 first + " old"), rows(list));
