@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,13 +92,26 @@ public class AppRunner {
         return (T) current();
     }
 
-    /** Runs the app for ms of real time. */
+    /**
+     * Runs the app for ms of real time, and on until the background work it started is done (on
+     * a busy machine that takes longer), for at most ten seconds more.
+     */
     public Activity run(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             step();
         }
+        end += 10000;
+        while (busy() && System.currentTimeMillis() < end) {
+            step();
+        }
         return current();
+    }
+
+    private static boolean busy() {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return background.getActiveCount() > 0 || !background.getQueue().isEmpty()
+                || !shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     private void step() {

@@ -2,9 +2,6 @@ package com.dorlevex;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.widget.ListView;
 
 /** The side menu of the main screen, used as a user uses it. */
 public class Drawer {
@@ -15,18 +12,10 @@ public class Drawer {
         return open(app, position);
     }
 
-    /**
-     * Opens the drawer, taps row `position` and lets the drawer close (without its animation,
-     * which never ends under Robolectric), then answers the section shown.
-     */
+    /** Taps row `position` of the side menu and answers the section shown. */
     public static Fragment open(AppRunner app, int position) {
         MainActivity main = app.waitFor(MainActivity.class, 20000);
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ListView rows = (ListView) main.getNavigationDrawer().getView();
-        rows.performItemClick(null, position, position);
-        drawer.closeDrawer(GravityCompat.START, false);
-        app.run(300);
+        app.drawerRow(position);
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }

@@ -2,25 +2,21 @@ package com.dorlevex.quick_add;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dorlevex.Fresh;
+import com.dorlevex.MediaStoreStandIn;
 import com.dorlevex.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.GregorianCalendar;
@@ -32,21 +28,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VisitTest extends Form {
-
-    /** The device's media store, as far as a camera intent with a file to write needs it: it gives the file its Uri. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        @Override public Bundle call(String method, String file, Bundle extras) {
-            Bundle scanned = new Bundle();
-            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(file)));
-            return scanned;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-    }
 
     @Override
     protected Activity user() {

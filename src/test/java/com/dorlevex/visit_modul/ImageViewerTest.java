@@ -1,18 +1,15 @@
 package com.dorlevex.visit_modul;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.dorlevex.AppRunner;
 import com.dorlevex.Fresh;
+import com.dorlevex.MediaStoreStandIn;
 import com.dorlevex.R;
 import com.dorlevex.modell.local_storage.DBHandler;
 import com.dorlevex.modell.local_storage.Storage;
@@ -47,7 +44,7 @@ public class ImageViewerTest {
         v.setVisitDate(new GregorianCalendar());
         DBHandler.getInstance(a).updateVisit(v);
         // the media store, which scans the camera's output file before the camera starts
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         AppRunner app = new AppRunner(false);
         Visit visit = (Visit) app.start(Visit.class, new Intent().putExtra("guid", v.getGuid()));
         TextView indicator = (TextView) visit.findViewById(R.id.page_indicator);
@@ -81,23 +78,6 @@ public class ImageViewerTest {
         List<String> saved = DBHandler.getInstance(a).getImageGuids(v.getGuid());
         assertEquals(1, saved.size());
         assertArrayEquals(picture, Files.readAllBytes(new File(Storage.getSDFilesPath(a), saved.get(0)).toPath()));
-    }
-
-    /** Answers the file it is asked to scan: the camera's output stays the file Uri the app gave. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private static Intent outside(AppRunner app, String action) {
