@@ -3,6 +3,7 @@ package com.dorlevex;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.dorlevex.dashboard_and_trends.trends.Trends;
 import com.dorlevex.modell.app_logic.LabCalc;
 import com.dorlevex.modell.cloud_storage.CommChannel;
 import com.dorlevex.modell.local_storage.DBHandler;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.function.Consumer;
@@ -21,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each Robolectric test gets new app files, while DBHandler keeps the first context it is given
- * for the whole process: tests start it anew. The stand-in server runs once per test JVM,
+ * for the whole process, and Trends its pages and selected page: tests start them anew. The stand-in server runs once per test JVM,
  * outside Robolectric's sandbox, and the app is pointed at it before CommChannel first loads.
  */
 public class Fresh {
@@ -45,6 +47,12 @@ public class Fresh {
             Field instance = DBHandler.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            for (Field f : Trends.class.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -37,12 +37,9 @@ import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -55,24 +52,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Each trends page shows the records stored in its range: texts, pie slices and chart data. */
 public class TrendsTest extends Form {
-
-    /**
-     * Trends keeps its pages in static fields for the whole process, while each test gets a new
-     * app: tests start them anew.
-     */
-    @Before
-    public void forgetPages() throws Exception {
-        forgetTrendsPages();
-    }
-
-    static void forgetTrendsPages() throws Exception {
-        for (Field f : Trends.class.getDeclaredFields()) {
-            if (Modifier.isStatic(f.getModifiers())) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        }
-    }
 
     /** A record made hoursAgo, as the input screens make it. */
     static <T extends Measurement> T at(T m, int hoursAgo) {

@@ -9,7 +9,6 @@ import com.dorlevex.modell.local_storage.data.MBloodPressure;
 import com.dorlevex.quick_add.BloodPressure;
 import com.dorlevex.quick_add.Form;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -19,11 +18,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 public class ViewAllDataTest extends Form {
-
-    @Before
-    public void forgetPages() throws Exception {
-        TrendsTest.forgetTrendsPages();
-    }
 
     private static List<Object> rows(ListView list) {
         List<Object> rows = new ArrayList<Object>();
