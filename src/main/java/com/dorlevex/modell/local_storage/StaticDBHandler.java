@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * A prebuilt, read-only database shipped in the assets under its name: copied to the app's
  * databases the first time, then kept open, one database per file.
@@ -38,11 +40,7 @@ public class StaticDBHandler {
 		InputStream in = context.getAssets().open(name);
 		OutputStream out = new FileOutputStream(target);
 		try {
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) > 0) {
-				out.write(buffer, 0, read);
-			}
+			IOUtils.copy(in, out);
 		} finally {
 			in.close();
 			out.close();
