@@ -78,6 +78,16 @@ public class AppRunner {
         return run(300);
     }
 
+    /** Runs the app briefly and answers the last intent it started outside itself, which must have this action. */
+    public Intent lastOutside(String action) {
+        run(100);
+        Intent last = outside.get(outside.size() - 1);
+        if (!action.equals(last.getAction())) {
+            throw new AssertionError("expected " + action + " but the app started " + last.getAction());
+        }
+        return last;
+    }
+
     /** Runs the app until the current screen is of the given class, for at most maxMs of real time. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T waitFor(Class<T> screen, long maxMs) {

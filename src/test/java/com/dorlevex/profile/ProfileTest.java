@@ -106,7 +106,7 @@ public class ProfileTest {
         choose(1);
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFF3366CC);
-        shadowOf(main).receiveResult(outside(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        shadowOf(main).receiveResult(app.lastOutside(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, new Intent().putExtra("data", photo));
         app.run(1500);
         assertSame(photo, ((BitmapDrawable) shown.getDrawable()).getBitmap());
         assertSame(photo, ((BitmapDrawable) drawerPicture()).getBitmap());
@@ -120,7 +120,7 @@ public class ProfileTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(20, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(main).receiveResult(outside(Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(main).receiveResult(app.lastOutside(Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(picked));
         app.run(1500);
         assertEquals(60, ((BitmapDrawable) shown.getDrawable()).getBitmap().getHeight());
         assertNotEquals(uploaded, picture());
@@ -151,13 +151,6 @@ public class ProfileTest {
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(null, index, index);
         app.run(200);
-    }
-
-    private Intent outside(String action) {
-        app.run(100);
-        Intent last = app.outside.get(app.outside.size() - 1);
-        assertEquals(action, last.getAction());
-        return last;
     }
 
     private Drawable drawerPicture() {

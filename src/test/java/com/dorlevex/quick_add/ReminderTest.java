@@ -9,27 +9,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorlevex.AppRunner;
-import com.dorlevex.Fresh;
+import com.dorlevex.Drawer;
 import com.dorlevex.MainActivity;
 import com.dorlevex.R;
 import com.dorlevex.medication_and_reminders.MedAndReminders;
 import com.dorlevex.modell.local_storage.DBHandler;
-import com.dorlevex.quick_add.common.InputFragment;
 import com.dorlevex.quick_add.common.InputImageFragment;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,25 +36,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ReminderTest {
+public class ReminderTest extends Form {
 
-    private AppRunner app;
     private MainActivity main;
-
-    @Before
-    public void setUp() {
-        Fresh.guest();
-        app = new AppRunner(false);
-    }
 
     @Test
     public void aMedicationWithTwoTimesAndAPictureIsListedAndRingsTwiceADay() throws Exception {
         openList();
         Reminder screen = fill();
-        screen.findViewById(R.id.image1).performClick();
-        app.run(100);
-        pick(2);
+        picture(screen, R.id.image1, 2);
         assertEquals(Intent.ACTION_PICK, app.outside.get(0).getAction());
         File png = new File(screen.getCacheDir(), "pill.png");
         FileOutputStream out = new FileOutputStream(png);
@@ -97,9 +80,7 @@ public class ReminderTest {
         assertTrue(AppRunner.describe(main).contains("Pill reminders (0)\n   Reminders (1)\n   Aspirin at home\n   Inactive\n"));
 
         screen = open(R.id.activity);
-        shadowOf(screen).clickMenuItem(R.id.action_delete);
-        app.run(100);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        delete(screen);
         app.waitFor(MainActivity.class, 2000);
         app.run(300);
         assertFalse(AppRunner.describe(main).contains("Aspirin"));
@@ -112,9 +93,8 @@ public class ReminderTest {
         assertEquals(screen.getString(R.string.form_empty), ShadowToast.getTextOfLatestToast());
 
         type(screen, R.id.name, "Walk");
-        field(screen, R.id.frequency).getView().performClick();
-        app.run(100);
-        pick(1);
+        tap(screen, R.id.frequency);
+        choose(1);
         time(screen, R.id.time1, 7, 0);
         ShadowToast.reset();
         screen.findViewById(R.id.save).performClick();
@@ -125,22 +105,20 @@ public class ReminderTest {
 
     /** Starts the app and opens the reminder list from the drawer. */
     private void openList() {
-        main = (MainActivity) app.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        ((ListView) main.getNavigationDrawer().getView()).performItemClick(null, 4, 4);
-        app.run(500);
+        Drawer.start(app, 4);
+        main = (MainActivity) app.current();
     }
 
     /** Opens the add screen from the list and fills in Aspirin 100 mg from the search, twice a day at 8:00 and 20:30. */
     private Reminder fill() {
-        list().getView().findViewById(R.id.quick_add).performClick();
+        reminderList().getView().findViewById(R.id.quick_add).performClick();
         Reminder screen = app.waitFor(Reminder.class, 2000);
         type(screen, R.id.name, "asp");
         app.run(100);
         ListView found = (ListView) screen.findViewById(R.id.results);
         found.performItemClick(found.getChildAt(0), 0, 0);
-        field(screen, R.id.frequency).getView().performClick();
-        app.run(100);
-        pick(1);
+        tap(screen, R.id.frequency);
+        choose(1);
         time(screen, R.id.time1, 8, 0);
         time(screen, R.id.time2, 20, 30);
         return screen;
@@ -154,16 +132,16 @@ public class ReminderTest {
 
     /** Taps the first row of the list. */
     private Reminder open(int list) {
-        ListView rows = (ListView) list().getView().findViewById(list);
+        ListView rows = (ListView) reminderList().getView().findViewById(list);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         return app.waitFor(Reminder.class, 2000);
     }
 
     private ListView rows() {
-        return (ListView) list().getView().findViewById(R.id.medication);
+        return (ListView) reminderList().getView().findViewById(R.id.medication);
     }
 
-    private MedAndReminders list() {
+    private MedAndReminders reminderList() {
         return (MedAndReminders) main.getSupportFragmentManager().findFragmentByTag(MainActivity.REMINDER);
     }
 
@@ -171,23 +149,8 @@ public class ReminderTest {
         return shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
-    private static InputFragment field(FragmentActivity screen, int id) {
-        return (InputFragment) screen.getSupportFragmentManager().findFragmentById(id);
-    }
-
-    private static void type(FragmentActivity screen, int id, String text) {
-        ((TextView) field(screen, id).getView().findViewById(R.id.editText)).setText(text);
-    }
-
-    private void pick(int row) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, row, row);
-        app.run(100);
-    }
-
-    private void time(FragmentActivity screen, int id, int hour, int minute) {
-        field(screen, id).getView().performClick();
-        app.run(100);
+    private void time(Reminder screen, int id, int hour, int minute) {
+        tap(screen, id);
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateTime(hour, minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

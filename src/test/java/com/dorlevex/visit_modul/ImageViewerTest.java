@@ -51,14 +51,14 @@ public class ImageViewerTest {
         assertEquals("", indicator.getText().toString());
 
         visit.findViewById(R.id.take_picture).performClick();
-        Intent camera = outside(app, MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent camera = app.lastOutside(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(output.getPath()).toPath(), png(Bitmap.Config.ARGB_8888));
         shadowOf(visit).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals("1/1", indicator.getText().toString());
 
         visit.findViewById(R.id.add_picture).performClick();
-        Intent gallery = outside(app, Intent.ACTION_PICK);
+        Intent gallery = app.lastOutside(Intent.ACTION_PICK);
         Uri picked = Uri.parse("content://media/external/images/media/7");
         byte[] picture = png(Bitmap.Config.RGB_565);
         shadowOf(visit.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture));
@@ -66,7 +66,7 @@ public class ImageViewerTest {
         assertEquals("2/2", indicator.getText().toString());
 
         visit.findViewById(R.id.take_picture).performClick();
-        shadowOf(visit).receiveResult(outside(app, MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_CANCELED, null);
+        shadowOf(visit).receiveResult(app.lastOutside(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_CANCELED, null);
         assertEquals("2/2", indicator.getText().toString());
 
         ((ImageViewer) visit.getSupportFragmentManager().findFragmentById(R.id.pager)).mPager.setCurrentItem(0);
@@ -78,13 +78,6 @@ public class ImageViewerTest {
         List<String> saved = DBHandler.getInstance(a).getImageGuids(v.getGuid());
         assertEquals(1, saved.size());
         assertArrayEquals(picture, Files.readAllBytes(new File(Storage.getSDFilesPath(a), saved.get(0)).toPath()));
-    }
-
-    private static Intent outside(AppRunner app, String action) {
-        app.run(100);
-        Intent last = app.outside.get(app.outside.size() - 1);
-        assertEquals(action, last.getAction());
-        return last;
     }
 
     private static byte[] png(Bitmap.Config config) {
