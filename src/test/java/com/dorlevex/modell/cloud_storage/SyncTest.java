@@ -214,8 +214,9 @@ public class SyncTest {
         SyncBackgroundService sync = new SyncBackgroundService();
         sync.setSyncListener(() -> told[0]++);
         sync.start(context);
-        // AsyncTasks run one at a time: a mark queued behind them runs once those before it have.
-        // Three rounds with nothing ahead of the mark and nothing on the main looper: all is done.
+        // AsyncTasks run one at a time: a mark queued behind them runs once those before it have,
+        // and each of those has posted its result to the main looper by then. Three rounds with
+        // nothing ahead of the mark and nothing on the main looper: all is done.
         for (int quiet = 0; quiet < 3; ) {
             CountDownLatch mark = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(mark::countDown);
@@ -224,6 +225,7 @@ public class SyncTest {
                 busy = true;
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            busy |= !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             quiet = busy ? 0 : quiet + 1;
         }
