@@ -34,4 +34,15 @@ public class WeighTest extends Form {
         delete(edit);
         assertEquals("2", row(screen, "SELECT status FROM measure_body_stat")[0]);
     }
+
+    @Test
+    public void inFeetTheKeptHeightShowsInFeetWithARightBmiAndStaysInCentimetersForTheCharts() {
+        type((Weigh) app.start(Weigh.class, new Intent()), R.id.height, "172");
+        Storage.setHeightUnit(user, IdMap.getName(R.string.feet));
+        Weigh screen = (Weigh) app.start(Weigh.class, new Intent());
+        assertEquals("5.64", field(screen, R.id.height).getText().toString());
+        type(screen, R.id.weigh, "70");
+        assertEquals("23.69", field(screen, R.id.bmi).getText().toString());
+        assertEquals("171.9072", Storage.getHeight(user));
+    }
 }

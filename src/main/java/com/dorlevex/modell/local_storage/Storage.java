@@ -191,17 +191,13 @@ public class Storage {
     public static void setHeight(Context activity, String height) {
         SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
         Editor editor = prefs.edit();
-        // The stored string is the result of LabCalc.convert, not the text passed in. getHeight
-        // applies convert with different arguments, so the two calls must change together. An
-        // empty stored value still goes through parseDouble and convert on read.
-        Double h = LabCalc.convert(activity, LabCalc.parseDouble(height), 0, 0, -1);
-        editor.putString(HEIGHT, LabCalc.doubleToString(h)).commit();
+        // The height is kept in cm: callers convert from the user's unit before and after.
+        editor.putString(HEIGHT, height).commit();
     }
 
     public static String getHeight(Context activity) {
         SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
-        String h = prefs.getString(HEIGHT, "");
-        return LabCalc.doubleToString(LabCalc.convert(activity, LabCalc.parseDouble(h), 0, 1, -1));
+        return prefs.getString(HEIGHT, "");
     }
 
     public static int getGenderIndex(Activity activity) {
