@@ -112,7 +112,7 @@ class Accounts {
         return signIn(u);
     }
 
-    /** A new e-mail account, or with the token of a guest: that guest, keeping its id. */
+    /** A new e-mail account, or with the token of a guest: that guest, keeping its id and records. */
     JSONObject register(Request r) throws JSONException {
         String email = r.get("username").trim(), password = r.get("password");
         if (email.isEmpty() || password.isEmpty()) throw new ApiError(2, "e-mail and password are needed");
@@ -124,6 +124,10 @@ class Accounts {
         } else {
             u = user(r.opt("token"));
             if (u.guestName == null || taken != null) throw new ApiError(11, "already a registered user");
+            // The device keeps the guest's login: it now signs in to a new, empty guest.
+            User guest = newUser();
+            guest.guestName = u.guestName;
+            guest.password = GUEST_PASSWORD;
             u.guestName = null;
         }
         u.email = email;

@@ -58,11 +58,11 @@ public class MainActivityAccountTest {
     }
 
     @Test
-    public void logoutInSettingsSignsTheGuestInAgain() {
+    public void logoutInSettingsAfterTheGuestSignedUpSignsInAGuestAgain() {
         final Activity guest = Fresh.guest();
         String guestId = Storage.getUserId(guest);
         final String email = "logout" + System.nanoTime() + "@example.com";
-        JSONObject account = Fresh.reply(c -> c.registerWithEmail(LabCalc.getDeviceId(guest), email, "secret1"));
+        JSONObject account = Fresh.reply(c -> c.signupWithEmailGuest(email, "secret1", Storage.getToken(guest)));
         final String token = CommChannel.getToken(account);
         Storage.setToken(guest, token);
         Storage.setUserId(guest, CommChannel.getUserId(account));
@@ -87,7 +87,8 @@ public class MainActivityAccountTest {
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals(0, alarms.getScheduledAlarms().size());
         MainActivity main = app.waitFor(MainActivity.class, 20000);
-        assertEquals(guestId, Storage.getUserId(main));
+        assertEquals(guestId, CommChannel.getUserId(account));
+        assertNotEquals(guestId, Storage.getUserId(main));
         assertEquals(1, Storage.getUserType(main));
         assertEquals(7, Fresh.reply(c -> c.pull(token, "")).optInt("code"));
     }
