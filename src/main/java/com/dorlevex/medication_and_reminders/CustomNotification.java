@@ -54,10 +54,9 @@ public class CustomNotification
                 customTask = new Intent(context, MainActivity.class);
         }
 
-        // The request code is always 0 and the flag is FLAG_UPDATE_CURRENT. Notifications that
-        // open the same screen therefore share one PendingIntent, and the newest extras (such as
-        // the Visit guid) replace those of any earlier one still on screen.
-        PendingIntent reminderActions = PendingIntent.getActivity(context, 0, customTask, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The guid's hashCode as request code gives each notification its own PendingIntent, so
+        // each opens its own target (such as its Visit guid).
+        PendingIntent reminderActions = PendingIntent.getActivity(context, guid.hashCode(), customTask, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131099649");
 

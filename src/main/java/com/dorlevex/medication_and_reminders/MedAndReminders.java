@@ -199,23 +199,10 @@ public class MedAndReminders extends Fragment implements View.OnClickListener
                 String guid = data.getStringExtra(REMINDER_GUID);
                 int indicator = data.getIntExtra(REMINDER_INDICATOR, -1);
 
-                // if the reminder has been deleted, then remove it at the given index
+                // if the reminder has been deleted, reload the lists, so the headers count the rows left
                 if(resultCode == RESULT_DELETED && index != -1 && type != -1)
                 {
-                    // Type 1 is the medication list and type 2 the activity list, as split in
-                    // getReminders. Other types change nothing. The adapters exist here because an
-                    // index is only sent from a row click, after loading finished.
-                    switch (type)
-                    {
-                        case 1:
-                            medicineAdapter.remove(index);
-                            break;
-                        case 2:
-                            acivityAdapter.remove(index);
-                            break;
-                        default:
-                            break;
-                    }
+                    getReminders();
                 }
                 // reminder has been changed, update the adapter
                 else if(resultCode == RESULT_CHANGED

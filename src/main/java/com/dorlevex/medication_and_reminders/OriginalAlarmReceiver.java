@@ -86,7 +86,11 @@ public class OriginalAlarmReceiver extends WakefulBroadcastReceiver
 
     public void snooze (Context context, String guid)
     {
-        PendingIntent alarmIntent = generateIntent(context, guid);
+        // A one-shot PendingIntent of its own (request code next to the daily one's), so a snooze
+        // rings once and leaves the daily alarm of the guid armed.
+        Intent intent = new Intent(context, OriginalAlarmReceiver.class);
+        intent.setData(Uri.parse(MYALARMS + guid));
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, guid.hashCode() + 1, intent, PendingIntent.FLAG_ONE_SHOT);
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // INTERVAL_HOUR/6 is ten minutes. Elapsed realtime makes the delay independent of
         // wall-clock changes.
@@ -146,9 +150,8 @@ public class OriginalAlarmReceiver extends WakefulBroadcastReceiver
         intent.putExtra("name", name);
         intent.putExtra("comment", comment);
         intent.setData(Uri.parse(MYALARMS + guid));
-        // The same identity as generateIntent: a one-time alarm and a daily alarm with the same
-        // guid are one PendingIntent, and scheduling either replaces the other.
-        return PendingIntent.getBroadcast(context, guid.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_UPDATE_CURRENT gives an alarm armed again after an edit the visit's new extras.
+        return PendingIntent.getBroadcast(context, guid.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -180,7 +183,8 @@ public class OriginalAlarmReceiver extends WakefulBroadcastReceiver
     {
         Intent intent = new Intent(context, OriginalAlarmReceiver.class);
         intent.setData(Uri.parse(MYALARMS + guid));
-        return PendingIntent.getBroadcast(context, guid.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
+        // Not one-shot: the repeating alarm sends it every day.
+        return PendingIntent.getBroadcast(context, guid.hashCode(), intent, 0);
     }
 
     private void activateBroadcastReceiver(Context context)

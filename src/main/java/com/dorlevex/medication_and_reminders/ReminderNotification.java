@@ -65,9 +65,9 @@ public class ReminderNotification {
 			Intent reminderActions = new Intent(context, ReminderAction.class);
 			reminderActions.putExtra("reminder_guid", reminder.getGuid());
 			reminderActions.putExtra("guid", guid);
-			// Request code 0 and no data, so every reminder shares this one PendingIntent.
-			// FLAG_UPDATE_CURRENT gives it the extras of the latest call.
-			PendingIntent reminderActionPending = PendingIntent.getActivity(context, 0, reminderActions,
+			// The alarm guid's hashCode as request code gives each alarm's notification its own
+			// PendingIntent and extras.
+			PendingIntent reminderActionPending = PendingIntent.getActivity(context, guid.hashCode(), reminderActions,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentIntent(reminderActionPending);
 			mBuilder.setAutoCancel(true);

@@ -2,15 +2,12 @@ package com.dorlevex.medication_and_reminders;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -18,10 +15,8 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.dorlevex.AppRunner;
 import com.dorlevex.Fresh;
 import com.dorlevex.R;
 import com.dorlevex.common.sliders.OptionSliderFragment;
@@ -30,38 +25,30 @@ import com.dorlevex.modell.local_storage.Storage;
 import com.dorlevex.modell.local_storage.data.ImageContainer;
 import com.dorlevex.modell.local_storage.data.MAlarm;
 import com.dorlevex.modell.local_storage.data.MReminder;
-import com.dorlevex.modell.local_storage.data.MVisit;
 import com.dorlevex.modell.local_storage.data.MVisitTypes;
 import com.dorlevex.quick_add.BloodGlucose;
+import com.dorlevex.quick_add.Form;
 import com.dorlevex.quick_add.Visit;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ReminderAlarmTest {
+public class ReminderAlarmTest extends Form {
 
     private Context context;
     private DBHandler db;
     private MAlarm alarm;
 
     /** A medication reminder with a picture and one daily time, armed as after a save or a sync. */
-    @Before
-    public void setUp() {
+    @Override
+    protected Activity user() {
         Activity activity = Fresh.activity();
         context = RuntimeEnvironment.getApplication();
         Storage.setUserId(activity, "42");
@@ -78,6 +65,7 @@ public class ReminderAlarmTest {
         picture.setImage(context, 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         db.updateImages("reminder", picture, reminder.getGuid());
         new OriginalAlarmReceiver().setAlarm(context);
+        return activity;
     }
 
     @Test
@@ -118,11 +106,33 @@ public class ReminderAlarmTest {
         assertSnoozed();
     }
 
+    /** Snoozed, then taken when the snooze rings; the daily alarm rings again the next day. */
+    @Test
+    public void theDailyAlarmRingsEveryDayAndASnoozeRingsOnceBesideIt() throws Exception {
+        send(ring().actions[1].actionIntent);
+        assertEquals(2, alarms().getScheduledAlarms().size());
+        send(ring().actions[0].actionIntent);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms().getScheduledAlarms().get(0).interval);
+        assertNotNull(ring());
+    }
+
+    /** Two times of the reminder ring; the earlier one's notification opens the answer screen of its own time. */
+    @Test
+    public void eachAlarmsNotificationOpensTheAnswerOfItsOwnAlarm() throws Exception {
+        MAlarm evening = new MAlarm(context);
+        evening.setReminderGuid(alarm.getReminderGuid());
+        db.updateAlarms(evening);
+        new OriginalAlarmReceiver().setAlarm(context);
+        Notification morning = ring();
+        ring(evening.getGuid());
+        morning.contentIntent.send();
+        assertEquals(alarm.getGuid(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("guid"));
+    }
+
     @Test
     public void theAfterMealReminderOpensBloodGlucoseAfterMeal() throws Exception {
-        AppRunner app = new AppRunner(false);
         BloodGlucose glucose = (BloodGlucose) app.start(BloodGlucose.class, new Intent());
-        ((TextView) glucose.getSupportFragmentManager().findFragmentById(R.id.glucose).getView().findViewById(R.id.editText)).setText("6.5");
+        type(glucose, R.id.glucose, "6.5");
         ((ViewPager) glucose.findViewById(R.id.options).findViewById(R.id.pager)).setCurrentItem(1);
         glucose.findViewById(R.id.save).performClick();
         app.run(100);
@@ -138,31 +148,23 @@ public class ReminderAlarmTest {
     }
 
     @Test
-    public void aVisitReminderOpensTheVisit() throws Exception {
-        AppRunner app = new AppRunner(false);
-        Visit visit = (Visit) app.start(Visit.class, new Intent());
-        visit.getSupportFragmentManager().findFragmentById(R.id.insulin_type).getView().performClick();
-        app.run(100);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        visit.getSupportFragmentManager().findFragmentById(R.id.visit_date).getView().performClick();
-        app.run(100);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(new GregorianCalendar().get(Calendar.YEAR) + 1, 0, 15);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.run(100);
-        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.run(100);
-        visit.findViewById(R.id.save).performClick();
-        app.run(100);
-
-        MVisit saved = db.getVisits(-1, true).get(0);
-        String guid = saved.getGuid();
-        Notification n = ring(guid + guid);
-        assertEquals(MVisitTypes.getName(context, saved.getVisitType()), n.extras.getString(Notification.EXTRA_TITLE));
+    public void eachVisitReminderOpensItsOwnVisit() throws Exception {
+        String eyes = visit(0, "new glasses");
+        String heart = visit(1, "heart check");
+        Notification n = ring(eyes + eyes);
+        assertEquals(MVisitTypes.getName(context, db.getVisit(eyes).getVisitType()), n.extras.getString(Notification.EXTRA_TITLE));
+        ring(heart + heart);
         n.contentIntent.send();
         Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Visit.class.getName(), tap.getComponent().getClassName());
-        assertEquals(guid + guid, tap.getStringExtra("guid"));
+        assertEquals("new glasses", field((Visit) app.start(Visit.class, tap), R.id.note).getText().toString());
+    }
+
+    @Test
+    public void anEditedVisitRingsWithItsNewNote() throws Exception {
+        String guid = visit(0, "new glasses");
+        save((Visit) app.start(Visit.class, new Intent().putExtra("guid", guid)), "contact lenses");
+        assertEquals("contact lenses", ring(guid + guid).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
@@ -176,6 +178,23 @@ public class ReminderAlarmTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, alarms().getScheduledAlarms().size());
         assertEquals(AlarmManager.INTERVAL_DAY, alarms().peekNextScheduledAlarm().interval);
+    }
+
+    /** A new visit of the type in list row `row`, tomorrow, with the note. Answers its guid. */
+    private String visit(int row, String note) {
+        Visit screen = (Visit) app.start(Visit.class, new Intent());
+        tap(screen, R.id.insulin_type);
+        choose(row);
+        dateTime(screen, R.id.visit_date, 24 * 60);
+        return save(screen, note);
+    }
+
+    /** Types the note into the visit screen and saves it. Answers the visit's guid. */
+    private String save(Visit screen, String note) {
+        type(screen, R.id.note, note);
+        screen.findViewById(R.id.save).performClick();
+        app.run(100);
+        return shadowOf(screen).getResultIntent().getStringExtra("REMINDER_GUID");
     }
 
     private void assertSnoozed() {
@@ -201,11 +220,12 @@ public class ReminderAlarmTest {
         return ring(alarm.getGuid());
     }
 
-    /** Fires the alarm of the guid, delivers its broadcast, runs the service it starts and answers the notification posted. */
+    /** Fires the next alarm of the guid, delivers its broadcast, runs the service it starts and answers the notification posted. */
     private Notification ring(String guid) throws Exception {
         for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
             if (shadowOf(a.operation).getSavedIntent().getDataString().equals("myalarms://" + guid)) {
                 alarms().fireAlarm(a);
+                break;
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

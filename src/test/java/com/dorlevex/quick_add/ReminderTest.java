@@ -83,7 +83,7 @@ public class ReminderTest extends Form {
         delete(screen);
         app.waitFor(MainActivity.class, 2000);
         app.run(300);
-        assertFalse(AppRunner.describe(main).contains("Aspirin"));
+        assertTrue(AppRunner.describe(main).contains("reminders\"\n   You have no reminders yet."));
     }
 
     @Test
