@@ -86,9 +86,7 @@ public class Fresh {
     public static Activity guest() {
         final Activity activity = activity();
         JSONObject o = reply(c -> c.addGuest(LabCalc.getDeviceId(activity), activity.getString(R.string.hash_for_guest)));
-        Storage.setLoggedIn(activity, true);
-        Storage.setToken(activity, CommChannel.getToken(o));
-        Storage.setUserId(activity, CommChannel.getUserId(o));
+        signedIn(activity, o);
         Storage.setGuest(activity, o);
         Storage.setUserType(activity, 1);
         return activity;
@@ -98,11 +96,16 @@ public class Fresh {
     public static Activity registered(final String email) {
         final Activity activity = activity();
         JSONObject o = reply(c -> c.registerWithEmail(LabCalc.getDeviceId(activity), email, "secret1"));
-        Storage.setLoggedIn(activity, true);
-        Storage.setToken(activity, CommChannel.getToken(o));
-        Storage.setUserId(activity, CommChannel.getUserId(o));
+        signedIn(activity, o);
         Storage.setEmail(activity, email);
         Storage.setUserType(activity, 4);
         return activity;
+    }
+
+    /** Stores a sign-in reply's login as every sign-in screen does: logged in, its token and user id. */
+    public static void signedIn(Activity activity, JSONObject reply) {
+        Storage.setLoggedIn(activity, true);
+        Storage.setToken(activity, CommChannel.getToken(reply));
+        Storage.setUserId(activity, CommChannel.getUserId(reply));
     }
 }

@@ -27,7 +27,6 @@ import com.dorlevex.modell.local_storage.data.MWeigh;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -259,10 +258,7 @@ public class SyncTest {
 
     /** Logs the app in to the e-mail account and stores it as EmailLogin does (what a sync reads of it). */
     private static void logIn(Activity app, String email) {
-        JSONObject login = Fresh.reply(c -> c.login(LabCalc.getDeviceId(app), email, "secret1"));
-        Storage.setLoggedIn(app, true);
-        Storage.setToken(app, CommChannel.getToken(login));
-        Storage.setUserId(app, CommChannel.getUserId(login));
+        Fresh.signedIn(app, Fresh.reply(c -> c.login(LabCalc.getDeviceId(app), email, "secret1")));
     }
 
     private static MBloodPressure pressure(Context c, String high) {
