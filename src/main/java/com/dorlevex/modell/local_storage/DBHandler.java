@@ -290,7 +290,7 @@ public class DBHandler extends SQLiteOpenHelper{
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if(oldVersion == 1 && newVersion == 2) {
+        if(oldVersion < 2) {
             String create_reminder_medicine = "CREATE TABLE reminder_medicine(" +
                     "guid TEXT PRIMARY KEY," +
                     "name TEXT," +
@@ -300,7 +300,7 @@ public class DBHandler extends SQLiteOpenHelper{
                     ")";
             db.execSQL(create_reminder_medicine);
         }
-        else if(oldVersion == 2 && newVersion == 3) {
+        if(oldVersion < 3) {
             String create_visit = "CREATE TABLE visit_diary(" +
                     "guid TEXT PRIMARY KEY," +
                     "user_id TEXT," +

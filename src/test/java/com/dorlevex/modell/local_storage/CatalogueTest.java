@@ -1,11 +1,14 @@
 package com.dorlevex.modell.local_storage;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlevex.Fresh;
 import com.dorlevex.R;
 import com.dorlevex.modell.app_logic.IdMap;
+import com.dorlevex.modell.app_logic.LabCalc;
 import com.dorlevex.modell.local_storage.data.MLabResultType;
+import com.dorlevex.modell.local_storage.data.MVisit;
 import com.dorlevex.modell.local_storage.data.Medicine;
 
 import org.junit.Before;
@@ -54,5 +57,23 @@ public class CatalogueTest {
 
         Storage.setLanguage(activity, IdMap.getName(R.string.hu));
         assertEquals("Glükóz", db.searchLabResult("glük").get(0).getName());
+    }
+
+    @Test
+    public void anInstallStillOnTheFirstSchemaGetsTheMedicineAndVisitTables() {
+        SQLiteDatabase old = db.getWritableDatabase();
+        old.execSQL("DROP TABLE reminder_medicine");
+        old.execSQL("DROP TABLE visit_diary");
+        old.setVersion(1);
+        db.close();
+        Fresh.forgetDatabase();
+        db = DBHandler.getInstance(activity);
+
+        medicinesComeFromTheUsersListAndThePrebuiltCatalogue();
+        MVisit v = new MVisit(activity);
+        v.setVisitType(12);
+        v.setVisitDate(LabCalc.parseCalendar("2030-12-20 10:00:00"));
+        db.updateVisit(v);
+        assertEquals(12, db.getVisit(v.getGuid()).getVisitType());
     }
 }
