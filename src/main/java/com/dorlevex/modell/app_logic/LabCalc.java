@@ -332,9 +332,9 @@ public class LabCalc {
 
 		String elapsedTime;
 
-		if (minutesDifference < 59) {
+		if (minutesDifference < 60) {
 			elapsedTime = context.getString(R.string.minutes_ago, minutesDifference);
-		} else if (hoursDifference < 23) {
+		} else if (hoursDifference < 24) {
 			elapsedTime = context.getString(R.string.hours_ago, hoursDifference);
 		} else {
 			elapsedTime = context.getString(R.string.days_ago, daysDifference);

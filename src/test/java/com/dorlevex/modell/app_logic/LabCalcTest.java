@@ -11,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +45,14 @@ public class LabCalcTest {
         assertEquals(178.57, LabCalc.convert(activity, 81.0, LabCalc.UNIT_WEIGH, LabCalc.CONVERT_TO_CURRENT, 2), 0.01);
         assertEquals(5.91, LabCalc.convert(activity, 180.0, LabCalc.UNIT_HEIGHT, LabCalc.CONVERT_TO_CURRENT, 2), 0.01);
         assertEquals(25.0, LabCalc.getBMI(activity, 178.57, 5.906), 0.1);
+    }
+
+    @Test
+    public void elapsedTimeCountsWholeMinutesAndHoursUpToTheNextUnit() {
+        GregorianCalendar since = new GregorianCalendar();
+        since.add(Calendar.MINUTE, -59);
+        assertEquals("59 minutes ago", LabCalc.getElapsedTime(activity, since));
+        since.add(Calendar.MINUTE, 59 - 23 * 60);
+        assertEquals("23 hours ago", LabCalc.getElapsedTime(activity, since));
     }
 }
