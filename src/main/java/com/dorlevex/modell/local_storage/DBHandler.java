@@ -1971,10 +1971,10 @@ public class DBHandler extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * Keeps one diary per medicine by item_guid. A diary started today is rewritten in place with
-	 * the new comment and count. An open diary from an earlier day is closed as of today, and one
-	 * that already has an end date is left alone. With no diary, a new one starting today is
-	 * inserted.
+	 * Keeps one diary per medicine by item_guid, looking at the latest one. A diary started today
+	 * is rewritten in place with the new comment and count. An open diary from an earlier day is
+	 * closed as of today with its own comment and count, and one that already has an end date is
+	 * left alone. With no diary, a new one starting today is inserted.
 	 */
 	public void updateReminderDiary(MReminder reminder, double count) {
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -1983,7 +1983,8 @@ public class DBHandler extends SQLiteOpenHelper{
                              + ", " + "ended_at"
                              + ", " + "guid"
 				+ from + "reminder_diary"
-				+ where + "item_guid" + equals + literal(reminder.getItemGuid());
+				+ where + "item_guid" + equals + literal(reminder.getItemGuid())
+				+ orderBy + "started_at" + desc;
 
 		Cursor c = db.rawQuery(select_diary, null);
 		ContentValues values = new ContentValues();
@@ -2004,6 +2005,8 @@ public class DBHandler extends SQLiteOpenHelper{
 			}
 			else {
 				if(c.isNull(1)) {
+					values.remove("comment");
+					values.remove("frequency");
 					values.put("started_at", started_at);
 					values.put("ended_at", LabCalc.getCurrentTimestampDateOnly());
 					db.update("reminder_diary", values, "guid" + equals + "?", new String[] { String.valueOf(guid) });

@@ -111,12 +111,14 @@ public class SyncJsonTest {
         db.updateReminderDiary(r, 2);
         db.getWritableDatabase().execSQL("UPDATE reminder_diary SET started_at = '2026-01-05 00:00:00', status = 1");
         db.updateReminderDiary(r, 3);
+        db.updateReminderDiary(r, 4);
 
         JSONArray diaries = db.push().getJSONObject("data").getJSONObject("medicine-diary").getJSONArray("save");
         assertEquals(2, diaries.length());
         assertTrue(diaries.getJSONObject(0).has("ended_at"));
+        assertEquals(2.0, diaries.getJSONObject(0).getDouble("pill_count"), 0.001);
         assertFalse(diaries.getJSONObject(1).has("ended_at"));
-        assertEquals(3.0, diaries.getJSONObject(1).getDouble("pill_count"), 0.001);
+        assertEquals(4.0, diaries.getJSONObject(1).getDouble("pill_count"), 0.001);
     }
 
     @Test
