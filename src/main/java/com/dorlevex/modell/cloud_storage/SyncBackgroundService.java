@@ -120,7 +120,7 @@ public class SyncBackgroundService extends BroadcastReceiver {
                                     json = db.push();
                                 } catch (Exception e) {
                                     // The pulled data is not applied, and ERROR skips all
-                                    // post-execute work.
+                                    // post-execute work but telling the listener.
                                     currentState = ERROR;
                                     break;
                                 }
@@ -174,6 +174,8 @@ public class SyncBackgroundService extends BroadcastReceiver {
                                 SyncPictures pictures = new SyncPictures(context);
                                 pictures.start();
                             }
+                        } else if (currentState == ERROR) {
+                            notifyListener();
                         }
 
                     }
