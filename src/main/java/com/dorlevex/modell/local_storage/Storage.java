@@ -526,15 +526,23 @@ public class Storage {
 
         DataInputStream stream = new DataInputStream(u.openStream());
 
-        byte[] buffer = IOUtils.toByteArray(stream);
+        byte[] buffer;
+        try {
+            buffer = IOUtils.toByteArray(stream);
+        } finally {
+            stream.close();
+        }
 
         String path = getSDFilesPath(activity);
 
         File outputFile = resolveInSDFiles(path, img.getGuid());
         FileOutputStream fos = new FileOutputStream(outputFile);
-        fos.write(buffer);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(buffer);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
