@@ -49,7 +49,7 @@ public class Logger {
                 Log.i(tag,strContent.toString());
         }else{
             try {
-                String strContent =content.toString();
+                log(tag, content.toString());
             }catch (Exception e){
                 Log.e(tag, "could not convert to string");
             }

@@ -40,7 +40,7 @@ public class PostImage extends AsyncTask<Object, Void, JSONObject> {
             // key and value pair
             MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
             multipartEntityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-            for(int i = 2; i < param.length-2; i++){
+            for(int i = 2; i < param.length-2; i = i+2){
                 if(param[i] instanceof String){
                     multipartEntityBuilder.addPart((String) param[i-1], new StringBody((String) param[i]));
                 }

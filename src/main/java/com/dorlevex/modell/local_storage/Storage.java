@@ -507,13 +507,13 @@ public class Storage {
                 destination.transferFrom(source, 0, Long.MAX_VALUE);
             }
 
-            destination.close();
-            source.close();
-
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e){
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(destination);
+            IOUtils.closeQuietly(source);
         }
     }
 
