@@ -120,7 +120,7 @@ public class SyncBackgroundService extends BroadcastReceiver {
                                     json = db.push();
                                 } catch (Exception e) {
                                     // The pulled data is not applied, and ERROR skips all
-                                    // post-execute work but telling the listener.
+                                    // post-execute work except telling the listener.
                                     currentState = ERROR;
                                     break;
                                 }
