@@ -71,6 +71,7 @@ public class GoogleOAUTH extends StatedFragment implements
 
     //REQUEST CODES TO SEND TO THE ACTIVITIES
     private static final int RC_SIGN_IN = 0;
+    private static final int RC_CONSENT = 1;
 
     // DID WE ALREADY REQUESTED FOR THE CONSENT.
     private int mSignInProgress;
@@ -246,6 +247,11 @@ public class GoogleOAUTH extends StatedFragment implements
                     mGoogleApiClient.connect();
                 }
                 break;
+            case RC_CONSENT:
+                if (responseCode == getActivity().RESULT_OK) {
+                    onConnected(null);
+                }
+                break;
             default:
 
                 break;
@@ -290,8 +296,10 @@ public class GoogleOAUTH extends StatedFragment implements
                     // network or server error, the call is expected to succeed if you try again later.
                     Log.e(tag, transientEx.toString());
                 } catch (UserRecoverableAuthException e) {
-                    // The user must consent to access to their data; only logged here.
+                    // The user must consent to access to their data; the token is fetched again
+                    // when they do.
                     Log.e(tag, e.toString()) ;
+                    getActivity().startActivityForResult(e.getIntent(), RC_CONSENT);
                 } catch (GoogleAuthException authEx) {
                     // Failure. The call is not expected to ever succeed so it should not be
                     // retried.
@@ -303,8 +311,11 @@ public class GoogleOAUTH extends StatedFragment implements
 
             @Override
             protected void onPostExecute(String token) {
-                // Runs on the main thread; a null token is passed on unchanged.
-                signUpOrSignIn("googleplus", token);
+                // Runs on the main thread; without a token only the dialog is closed.
+                if (token != null)
+                    signUpOrSignIn("googleplus", token);
+                else
+                    MainActivity.finished(loading);
             }
         };
         task.execute();

@@ -178,6 +178,7 @@ public class Intro extends FragmentActivity implements
             case 3:
                 pages.check(R.id.end);
                 // The dialog stays until update() gets an error or the activity is destroyed.
+                MainActivity.finished(loading);
                 loading = MainActivity.loading(this, getString(R.string.loading));
                 if (guest) {
                     decideWhatToDo();

@@ -105,6 +105,9 @@ public class WelcomeScreen extends FragmentActivity implements Observer {
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         MixPanel.screenEvent(WelcomeScreen.this, "Welcome screen");
         anim = MainActivity.animate(getApplicationContext(), (ImageView)findViewById(R.id.splashSpinner), "laborom_home_", 50, 50);
+        // A return to the screen keeps the waiting thread and the request already started.
+        if(currentState != STATE_DEFAULT)
+            return;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -569,14 +569,17 @@ public class WelcomeScreenOriginal extends FragmentActivity implements
                     Log.e(tag, e.toString());
                 }
 
-                // Stays null when any of the caught exceptions occurs, and is still passed to
-                // signUpOrSignIn.
+                // Stays null when any of the caught exceptions occurs; then onPostExecute only
+                // closes the dialog.
                 return token;
             }
 
             @Override
             protected void onPostExecute(String token) {
-                signUpOrSignIn("googleplus", token);
+                if (token != null)
+                    signUpOrSignIn("googleplus", token);
+                else
+                    MainActivity.finished(loading);
             }
         };
         task.execute();

@@ -176,6 +176,7 @@ public class Profile extends Fragment implements  View.OnClickListener, Observer
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        this.activity = (MainActivity) activity;
     }
 
 
@@ -194,7 +195,7 @@ public class Profile extends Fragment implements  View.OnClickListener, Observer
                 genderSelection.show(getActivity().getSupportFragmentManager(), getString(R.string.gender));
                 break;
             case R.id.logout:
-                save();
+                activity.logout();
                 break;
         }
     }
@@ -341,7 +342,7 @@ public class Profile extends Fragment implements  View.OnClickListener, Observer
             commChannel.saveProfilePicture(Storage.getToken(getActivity()),
                     Storage.getProfilePictureFile(getActivity()));
         } catch (Exception e) {
-            Log.e(tag,e.getMessage());
+            Log.e(tag,e.toString());
         }
     }
 

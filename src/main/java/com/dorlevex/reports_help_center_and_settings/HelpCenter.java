@@ -53,8 +53,8 @@ public class HelpCenter extends Fragment implements View.OnClickListener, Observ
 	private Tracker mTracker;
 	
     /**
-     * activity is set only here, so instances have to come from newInstance for update() to be
-     * able to navigate.
+     * activity is set here and again in onAttach, so an instance the system recreates can also
+     * navigate in update().
      */
     public static HelpCenter newInstance(MainActivity activity)
     {
@@ -154,6 +154,7 @@ public class HelpCenter extends Fragment implements View.OnClickListener, Observ
     public void onAttach(Activity activity)
     {
     	super.onAttach(activity);
+    	this.activity = (MainActivity) activity;
     }
     
     @Override

@@ -24,7 +24,8 @@ public class HelpCenterSuccess extends Fragment implements View.OnClickListener
 	private Tracker mTracker;
 	
     /**
-     * activity is set only here; sendNew() depends on it.
+     * activity is set here and again in onCreateView, so sendNew() also works in an instance the
+     * system recreates.
      */
     public static HelpCenterSuccess newInstance(MainActivity activity)
     {
@@ -43,6 +44,7 @@ public class HelpCenterSuccess extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
     	View view = inflater.inflate(R.layout.fragment_help_center_success, container, false);
+    	activity = (MainActivity) getActivity();
     	
 	    // Obtain the shared Tracker instance.
 	    AnalyticsApplication application = (AnalyticsApplication)getActivity().getApplication();

@@ -52,8 +52,8 @@ PopupListFragment.OnDialogClickedListener
 	public static Settings newInstance(MainActivity activity)
 	{
 		Settings fragment = new Settings();
-		// The activity is set only here. Logout and the language restart call it, so the fragment
-		// must be created through newInstance.
+		// Logout and the language restart call the activity; onCreate sets it again, so an
+		// instance the system recreates has it too.
 		fragment.activity = activity;
 		
 		return fragment;
@@ -63,6 +63,7 @@ PopupListFragment.OnDialogClickedListener
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		activity = (MainActivity) getActivity();
 	}
 	
 	@Override public void onResume() 
@@ -225,7 +226,7 @@ PopupListFragment.OnDialogClickedListener
 		switch (id)
 		{
 
-		// This uses the activity passed to newInstance, not getActivity().
+		// This uses the activity field, which onCreate sets from getActivity().
 		case R.id.logout:
 			activity.logout();
 		break;
