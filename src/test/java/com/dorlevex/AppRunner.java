@@ -78,6 +78,12 @@ public class AppRunner {
         return run(300);
     }
 
+    /** Leaves the current screen for the home screen and comes back to it, as a user does. */
+    public Activity leaveAndReturn() {
+        stack.getLast().controller.pause().stop().restart().resume().postResume();
+        return run(300);
+    }
+
     /** Runs the app briefly and answers the last intent it started outside itself, which must have this action. */
     public Intent lastOutside(String action) {
         run(100);

@@ -1,5 +1,6 @@
 package com.dorlevex;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,19 @@ public class StartTest {
         assertTrue(help.isShowing());
         help.findViewById(R.id.target).performClick();
         app.waitFor(QuickAdd.class, 2000);
+    }
+
+    @Test
+    public void leavingTheSplashScreenAndComingBackOpensTheMainScreenOnce() {
+        Storage.logout(Fresh.guest());
+        app.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        Activity welcome = app.current();
+        assertTrue(welcome instanceof WelcomeScreen);
+        app.leaveAndReturn();
+        MainActivity main = app.waitFor(MainActivity.class, 20000);
+        app.run(2000);
+        assertSame(main, app.current());
+        assertEquals(1, app.screens.stream().filter(s -> s.startsWith("== MainActivity")).count());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.dorlevex.Drawer;
 import com.dorlevex.Fresh;
 import com.dorlevex.MainActivity;
 import com.dorlevex.R;
+import com.dorlevex.login_and_registration.WelcomeScreen;
 import com.dorlevex.modell.app_logic.LabCalc;
 import com.dorlevex.modell.local_storage.Storage;
 import com.dorlevex.quick_add.common.ViewPicture;
@@ -85,11 +86,19 @@ public class ProfileTest {
         openProfile();
         ((EditText) view(R.id.firstName)).setText("Zed");
         ((TextView) view(R.id.email)).setText("not an address");
-        view(R.id.logout).performClick();
+        shadowOf(main).clickMenuItem(R.id.save);
         app.run(1500);
         assertEquals(a.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
         assertEquals("", Fresh.reply(c -> c.login(LabCalc.getDeviceId(a), email, "secret1")).getJSONObject("data").getString("firstname"));
         assertEquals(email, Storage.getEmail(a));
+    }
+
+    @Test
+    public void theLogoutButtonLogsOut() {
+        openProfile();
+        view(R.id.logout).performClick();
+        app.waitFor(WelcomeScreen.class, 2000);
+        assertEquals("", Storage.getEmail(a));
     }
 
     @Test
