@@ -72,6 +72,12 @@ public class AppRunner {
         return stack.isEmpty() ? null : stack.getLast().controller.get();
     }
 
+    /** Recreates the current screen as the system does on a rotation, and runs the app briefly. */
+    public Activity recreate() {
+        stack.getLast().controller.recreate();
+        return run(100);
+    }
+
     /** Taps row n of MainActivity's drawer (closed) as a user does and runs until its section shows. */
     public Activity drawerRow(int row) {
         ((ListView) current().findViewById(R.id.navigation_drawer)).performItemClick(null, row, row);

@@ -58,7 +58,7 @@ public class CustomNotification
         // each opens its own target (such as its Visit guid).
         PendingIntent reminderActions = PendingIntent.getActivity(context, guid.hashCode(), customTask, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131099649");
+        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification);
 
         // set the notification
         NotificationCompat.Builder mBuilder =

@@ -110,8 +110,8 @@ public class OriginalAlarmReceiver extends WakefulBroadcastReceiver
         intent.setData(Uri.parse(MYALARMS + alarmGuid));
 
         // The fixed guid means only one such alarm is pending at a time. A new call replaces the
-        // earlier one in AlarmManager.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, alarmGuid.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
+        // earlier one in AlarmManager, and FLAG_UPDATE_CURRENT gives it the new name and comment.
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, alarmGuid.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // The arithmetic is long because mins is long. For example, 90 minutes gives 5,400,000 ms.

@@ -259,11 +259,14 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 		GregorianCalendar visitDate = mVisit.getVisitDate();
 		// A visit can have two alarms: the visit time keyed by guid + guid and the reminder keyed
 		// by guid alone, so neither replaces the other. Only times still ahead of now are
-		// scheduled.
+		// scheduled; an alarm armed before an edit moved its time out of reach is cancelled.
 		if (visitDate.getTimeInMillis() > System.currentTimeMillis()) {
 			alarm.setOneTimeAlarm(getApplicationContext(), mVisit.getGuid() + mVisit.getGuid(),
 					MVisitTypes.getName(this, mVisit.getVisitType()), mVisit.getComment(),
 					visitDate.getTimeInMillis());
+		} else {
+			alarm.removeOneTimeAlarm(getApplicationContext(), mVisit.getGuid() + mVisit.getGuid(),
+					MVisitTypes.getName(this, mVisit.getVisitType()), mVisit.getComment());
 		}
 
 		alarm = new OriginalAlarmReceiver();
@@ -273,6 +276,9 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 			alarm.setOneTimeAlarm(getApplicationContext(), mVisit.getGuid(),
 					MVisitTypes.getName(this, mVisit.getVisitType()), mVisit.getComment(),
 					reminderDate.getTimeInMillis());
+		} else {
+			alarm.removeOneTimeAlarm(getApplicationContext(), mVisit.getGuid(),
+					MVisitTypes.getName(this, mVisit.getVisitType()), mVisit.getComment());
 		}
 
 		// Result 1 means saved and carries the visit details; delete() sends 2 with only the

@@ -3,8 +3,10 @@ package com.dorlevex.quick_add;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.dorlevex.R;
 import com.dorlevex.modell.app_logic.IdMap;
@@ -18,6 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BloodGlucoseTest extends Form {
@@ -52,5 +55,14 @@ public class BloodGlucoseTest extends Form {
         delete(edit);
         assertEquals(3, shadowOf(edit).getResultIntent().getIntExtra("SELECTED_INDEX", -1));
         assertArrayEquals(new String[] {"2", "2"}, row(screen, "SELECT s.status, i.status FROM measure_blood_sugar s, images i"));
+    }
+
+    @Test
+    public void theMeasurementMomentsStillReadAfterARotation() {
+        app.start(BloodGlucose.class, new Intent());
+        BloodGlucose screen = (BloodGlucose) app.recreate();
+        TextView first = (TextView) ((ViewPager) screen.findViewById(R.id.options).findViewById(R.id.pager)).getChildAt(0);
+        assertEquals(screen.getString(R.string.morning_fasting), first.getText().toString());
+        assertNotEquals(0, Color.alpha(first.getCurrentTextColor()));
     }
 }

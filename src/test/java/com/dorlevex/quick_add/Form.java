@@ -82,10 +82,15 @@ public abstract class Form {
 
     /** Taps the date-time field `id` and sets, in its two pickers, the minute that is `minutes` from now. */
     protected GregorianCalendar dateTime(AppCompatActivity screen, int id, int minutes) {
+        tap(screen, id);
+        return pick(minutes);
+    }
+
+    /** Sets, in the date picker showing and then its time picker, the minute that is `minutes` from now. */
+    protected GregorianCalendar pick(int minutes) {
         GregorianCalendar at = new GregorianCalendar();
         at.add(Calendar.MINUTE, minutes);
         at.set(Calendar.SECOND, 0);
-        tap(screen, id);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

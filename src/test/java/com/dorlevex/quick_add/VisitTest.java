@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorlevex.Fresh;
 import com.dorlevex.MediaStoreStandIn;
 import com.dorlevex.R;
+import com.dorlevex.modell.app_logic.LabCalc;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,5 +78,19 @@ public class VisitTest extends Form {
         assertEquals(2, shadowOf(edit).getResultIntent().getIntExtra("VISIT_INDEX", -1));
         assertEquals("2", row(screen, "SELECT status FROM visit_diary")[0]);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void aVisitDatePickedAcrossARotationIsShownAndStored() {
+        Visit screen = (Visit) app.start(Visit.class, new Intent());
+        tap(screen, R.id.insulin_type);
+        choose(0);
+        tap(screen, R.id.visit_date);
+        screen = (Visit) app.recreate();
+        GregorianCalendar visit = pick(-90);
+        assertEquals(LabCalc.formatDateTime(visit), field(screen, R.id.visit_date).getText().toString());
+        screen.findViewById(R.id.save).performClick();
+        app.run(100);
+        assertEquals(utc(visit), row(screen, "SELECT visit_date FROM visit_diary")[0]);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 
 /**
@@ -23,8 +24,31 @@ public class ActionDialogFragment extends DialogFragment implements DialogInterf
         ActionDialogFragment listDialogFragment = new ActionDialogFragment();
         listDialogFragment.listener = listener;
         listDialogFragment.actions = actions;
+        // A listening fragment is also the target, so a dialog that the system recreates finds it
+        // again.
+        if (listener instanceof Fragment) {
+            listDialogFragment.setTargetFragment((Fragment) listener, 0);
+        }
 
         return listDialogFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // A dialog the system recreates (e.g. on rotation) gets its list back, and its listener:
+        // the fragment that opened it, else the activity.
+        if (savedInstanceState != null) {
+            actions = savedInstanceState.getInt("actions");
+            listener = (OnActionSelectedListener) (getTargetFragment() != null ? getTargetFragment() : getActivity());
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("actions", actions);
     }
 
     @Override

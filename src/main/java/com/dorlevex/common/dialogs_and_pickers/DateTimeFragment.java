@@ -33,6 +33,8 @@ public class DateTimeFragment extends DialogFragment implements DatePickerDialog
     public static DateTimeFragment newInstance(InputFragment fragment, boolean canBeFuture) {
         DateTimeFragment dateTimeFragment = new DateTimeFragment();
         dateTimeFragment.target = fragment;
+        // Also the target, so a picker that the system recreates finds the field again.
+        dateTimeFragment.setTargetFragment(fragment, 0);
         // Starts at the current local date and time.
         dateTimeFragment.c = new GregorianCalendar();
         dateTimeFragment.canBeFuture = canBeFuture;
@@ -42,6 +44,27 @@ public class DateTimeFragment extends DialogFragment implements DatePickerDialog
 
     public void setOnSetListener(OnSetListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // A picker the system recreates (e.g. on rotation) gets its calendar, flag, field and
+        // listener back; the screens that open it are its listeners.
+        if (savedInstanceState != null) {
+            c = (GregorianCalendar) savedInstanceState.getSerializable("c");
+            canBeFuture = savedInstanceState.getBoolean("canBeFuture");
+            target = (InputFragment) getTargetFragment();
+            listener = (OnSetListener) getActivity();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("c", c);
+        outState.putBoolean("canBeFuture", canBeFuture);
     }
 
     @Override

@@ -16,7 +16,15 @@ public class TextPagerFragment extends Fragment {
 
       private Integer text;
       private TextView textView;
-      private Integer textColor = 0;
+      private Integer textColor = null;
+
+      @Override
+      public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+
+            // Read from the arguments, which a page that the system recreates keeps too.
+            text = getArguments().getInt("text");
+      }
 
       @Override
       public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,12 +44,15 @@ public class TextPagerFragment extends Fragment {
       public static TextPagerFragment newInstance(int text) {
             TextPagerFragment textPagerFragment = new TextPagerFragment();
             textPagerFragment.text = text;
+            Bundle args = new Bundle();
+            args.putInt("text", text);
+            textPagerFragment.setArguments(args);
             return textPagerFragment;
       }
 
       /**
-       * Only stored here. The color takes effect at the next onResume, not while the page is
-       * already showing.
+       * Only stored here; without it the page keeps the theme's text color. The color takes effect
+       * at the next onResume, not while the page is already showing.
        */
       public void setTextColor(int color) {
             this.textColor = color;

@@ -59,4 +59,14 @@ public class InputImageFragmentTest extends Form {
         app.run(100);
         assertArrayEquals(new String[] {guid, "2", "body-stat"}, row(screen, "SELECT measurement_guid, status, target_table FROM images"));
     }
+
+    @Test
+    public void thePictureActionsStillWorkAfterARotation() {
+        Weigh screen = (Weigh) app.start(Weigh.class, new Intent());
+        screen.findViewById(R.id.image1).performClick();
+        app.run(100);
+        app.recreate();
+        choose(2);
+        app.lastOutside(Intent.ACTION_PICK);
+    }
 }
