@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each Robolectric test gets new app files, while DBHandler keeps the first context it is given
- * for the whole process, and Trends its pages and selected page: tests start them anew. The stand-in server runs once per test JVM,
+ * for the whole process, and Trends its selected page: tests start them anew. The stand-in server runs once per test JVM,
  * outside Robolectric's sandbox, and the app is pointed at it before CommChannel first loads.
  */
 public class Fresh {

@@ -34,14 +34,13 @@ public class Trends extends Fragment implements View.OnClickListener, OptionSlid
     private OptionSliderFragment menuAbove;
 
     /**
-     * These are static, so each page fragment is created once per process and reused by every
-     * later Trends instance.
+     * Each Trends instance creates its page fragments once, for its own child fragment manager.
      */
-    private static TrendsBloodPressure bloodPressure;
-    private static TrendsDiabetesDiary diabetes;
-    private static TrendsMedicine medication;
-    private static TrendsWeighDiary weigh;
-    private static TrendsLabResults labResults;
+    private TrendsBloodPressure bloodPressure;
+    private TrendsDiabetesDiary diabetes;
+    private TrendsMedicine medication;
+    private TrendsWeighDiary weigh;
+    private TrendsLabResults labResults;
 
     private Tracker mTracker;
 

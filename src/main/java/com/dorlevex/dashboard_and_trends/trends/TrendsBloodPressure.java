@@ -33,8 +33,8 @@ public class TrendsBloodPressure extends TrendsFragment implements TrendsOptions
     /**
      * Blood pressure charts.
      */
-    private static BloodPressureChart combinedChart;
-    private static PieChartFragment pieChart;
+    private BloodPressureChart combinedChart;
+    private PieChartFragment pieChart;
 
     private TextView averageBP;
     private TextView averagePulse;

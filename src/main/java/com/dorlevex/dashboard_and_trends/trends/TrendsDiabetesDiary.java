@@ -40,11 +40,11 @@ public class TrendsDiabetesDiary extends TrendsFragment implements TrendsOptions
      */
     private int currentDiabetesOption = 0;
     /**
-     * Static, so every instance of this fragment shares one chart object. onCreateView rebinds it
-     * to each newly inflated view through getView.
+     * Each instance of this fragment keeps one chart object. onCreateView rebinds it to each newly
+     * inflated view through getView.
      */
-    private static DiabetesChart combinedChart;
-    private static PieChartFragment pieChart;
+    private DiabetesChart combinedChart;
+    private PieChartFragment pieChart;
     private TextView averageBloodGlucose;
     private TextView estimatedHbA1C;
     private TextView normal;

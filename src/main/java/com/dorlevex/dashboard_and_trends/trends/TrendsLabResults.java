@@ -29,10 +29,9 @@ public class TrendsLabResults extends TrendsFragment implements TrendsOptions.On
     private DBHandler db;
     private View rootView;
     /**
-     * Static, so all instances share one chart; onCreateView rebinds it to the new view through
-     * getView.
+     * Each instance keeps one chart; onCreateView rebinds it to the new view through getView.
      */
-    private static LabChart combinedChart;
+    private LabChart combinedChart;
     private ArrayList<MLabResultValue> resultValues;
     /**
      * Null until onDialogClicked sets it; update skips the query while it is null.

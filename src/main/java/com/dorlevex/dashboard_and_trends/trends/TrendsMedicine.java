@@ -33,10 +33,10 @@ public class TrendsMedicine extends TrendsFragment implements
     private static final String SELECTED_DIABETES_OPTION = "SELECTED_DIABETES_OPTION";
     private DBHandler db;
     /**
-     * Static, so one chart object is created on the first view and is then attached to each newly
-     * inflated layout through getView.
+     * One chart object is created on the first view and is then attached to each newly inflated
+     * layout through getView.
      */
-    private static PieChartFragment pieChart;
+    private PieChartFragment pieChart;
     private View rootView;
     private ArrayList<MBloodGlucose> bloodGlucose;
     private TextView medicine;

@@ -32,9 +32,9 @@ public class TrendsWeighDiary extends TrendsFragment implements
 
     private DBHandler db;
     /**
-     * Static, so one chart object is created once and attached to each newly inflated layout.
+     * One chart object is created once and attached to each newly inflated layout.
      */
-    private static WeighChart combinedChart;
+    private WeighChart combinedChart;
     private View rootView;
     private ArrayList<MWeigh> bodyStat;
     private TextView deltaWeigh;

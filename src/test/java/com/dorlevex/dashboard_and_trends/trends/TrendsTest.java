@@ -100,6 +100,11 @@ public class TrendsTest extends Form {
         Fragment trends = Drawer.start(app, 2);
         ((ViewPager) trends.getChildFragmentManager().findFragmentById(R.id.options).getView().findViewById(R.id.pager)).setCurrentItem(index);
         app.run(300);
+        return shown(trends, index);
+    }
+
+    /** The view of page `index`, which Trends shows. */
+    private static View shown(Fragment trends, int index) {
         ViewPager pages = (ViewPager) trends.getView().findViewById(R.id.viewPager);
         assertEquals(index, pages.getCurrentItem());
         return ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(index).getView();
@@ -258,6 +263,13 @@ public class TrendsTest extends Form {
         choose(0);
         assertEquals("Aspirin 67", ((TextView) page.findViewById(R.id.medicine)).getText() + " " + text(page, R.id.display, R.id.value));
         assertEquals(floats(4, 2), pie(page));
+
+        // Trends opened again from the dashboard starts with no medicine chosen.
+        app.drawerRow(1);
+        Fragment trends = Drawer.open(app, 2);
+        app.run(1000);
+        page = shown(trends, 3);
+        assertEquals("Choose a medicine 44", ((TextView) page.findViewById(R.id.medicine)).getText() + " " + text(page, R.id.display, R.id.value));
     }
 
     @Test
