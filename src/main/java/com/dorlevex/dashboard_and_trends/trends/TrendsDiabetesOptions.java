@@ -74,11 +74,13 @@ public class TrendsDiabetesOptions extends Fragment implements View.OnClickListe
 
     private void select(int index) {
         // Back is hidden at the first index and forward at the last. In those two cases the other
-        // arrow keeps its previous visibility.
+        // arrow is shown.
         if (index == 0) {
             back.setVisibility(View.INVISIBLE);
+            forward.setVisibility(View.VISIBLE);
         } else if (index == (this.options.length - 1)) {
             forward.setVisibility(View.INVISIBLE);
+            back.setVisibility(View.VISIBLE);
         } else {
             back.setVisibility(View.VISIBLE);
             forward.setVisibility(View.VISIBLE);
