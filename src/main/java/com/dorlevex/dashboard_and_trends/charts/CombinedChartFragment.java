@@ -2,6 +2,7 @@ package com.dorlevex.dashboard_and_trends.charts;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.Gravity;
@@ -289,6 +290,13 @@ public abstract class CombinedChartFragment implements OnChartValueSelectedListe
             image.setOnClickListener(onClick);
 
             dialog.setCancelable(true);
+            // Closing the dialog with the back key stops its slideshow too.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                  @Override
+                  public void onCancel(DialogInterface d) {
+                        removeInfoBar();
+                  }
+            });
             ChangeFonts.start(mChart.getContext(), text);
 
             // Image 0 is shown immediately. The slideshow below starts at index 1 after one

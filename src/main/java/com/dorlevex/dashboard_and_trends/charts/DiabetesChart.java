@@ -68,7 +68,7 @@ public class DiabetesChart extends CombinedChartFragment {
             BarData bars = new BarData();
             LineData lines = new LineData();
             LineDataSet set = generateLineDataSet(yVals1, mChart.getContext().getResources().getColor(R.color.line_chart));
-            BarDataSet barSet = generateBarDataSet(R.string.bmi, yVals2, mChart.getContext().getResources().getColor(R.color.button_darker_blue));
+            BarDataSet barSet = generateBarDataSet(R.string.insulin, yVals2, mChart.getContext().getResources().getColor(R.color.button_darker_blue));
 
             lines.addDataSet(set);
             bars.addDataSet(barSet);

@@ -69,8 +69,8 @@ public class PieChartFragment {
         ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         int index = 0;
         for (int nameValuePair : nameValuePairs.values()) {
-            index = index + 1;
             yVals1.add(new Entry(nameValuePair, index));
+            index = index + 1;
         }
 
         ArrayList<String> xVals = new ArrayList<String>();

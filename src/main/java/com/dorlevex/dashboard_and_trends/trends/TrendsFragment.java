@@ -32,7 +32,7 @@ public abstract class TrendsFragment extends Fragment {
 
     protected void reloadOptions(Bundle savedInstanceState, int defaultOption) {
         int selected = -1;
-        if (savedInstanceState != null) selected = savedInstanceState.getInt(SELECTED_OPTION);
+        if (savedInstanceState != null) selected = savedInstanceState.getInt(SELECTED_OPTION, -1);
         if (selected != -1) {
             trendsOptions.setItemSelected(selected);
         } else {

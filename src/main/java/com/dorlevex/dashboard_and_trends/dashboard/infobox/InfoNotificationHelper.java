@@ -124,24 +124,29 @@ public class InfoNotificationHelper {
                 else
                     menu(activity, 0, R.string.title_section0, Profile.newInstance(activity), "PROFILE");
                 break;
-            // All six trends codes open the same Trends fragment, and goTo never sets a page.
-            // Trends shows whatever page its static selectedPage already holds.
+            // All six trends codes open the same Trends fragment. Each page code sets the page it
+            // opens on; TRENDS shows whatever page its static selectedPage already holds.
             case TRENDS:
                 menu(activity, 2, R.string.title_section2, Trends.newInstance(), "TRENDS");
                 break;
             case TRENDS_DIABETES:
+                Trends.selectedPage = 0;
                 menu(activity, 2, R.string.title_section2, Trends.newInstance(), "TRENDS");
                 break;
             case TRENDS_BLOOD_PRESSURE:
+                Trends.selectedPage = 1;
                 menu(activity, 2, R.string.title_section2, Trends.newInstance(), "TRENDS");
                 break;
             case TRENDS_BODY_STAT:
+                Trends.selectedPage = 2;
                 menu(activity, 2, R.string.title_section2, Trends.newInstance(), "TRENDS");
                 break;
             case TRENDS_MEDICINE:
+                Trends.selectedPage = 3;
                 menu(activity, 2, R.string.title_section2, Trends.newInstance(), "TRENDS");
                 break;
             case TRENDS_LAB_RESULTS:
+                Trends.selectedPage = 4;
                 menu(activity, 2, R.string.title_section2, Trends.newInstance(), "TRENDS");
                 break;
             // Drawer positions follow MainActivity's drawer rows, and each title its row.
