@@ -75,6 +75,7 @@ public class TrendsOptions extends Fragment implements RadioGroup.OnCheckedChang
                 selected = R.string.year;
                 break;
             case R.id.all:
+                notifyListener(R.string.all);
                 selected = R.string.all;
                 break;
         }
