@@ -175,7 +175,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawer.
 				help.setHelpDialogListener(this);
 				help.show();
 				
-				MixPanel.screenEvent(this, "Add first measurement screen");
+				MixPanel.screenEvent(this, MixPanel.ADD_FIRST_MEASUREMENT_SCREEN);
 			}
 			setUpView(savedInstanceState);
 			// This must follow setUpView, since it looks up the login button in activity_main.
@@ -260,7 +260,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawer.
 		case 0: // Profile.
 			int current = Storage.getUserType(this);
 			// User type 1 gets the guest profile; every other value gets the full profile.
-			if (current == 1) {				
+			if (current == Storage.GUEST_USER) {				
 				selectedFragment = GuestProfile.newInstance(this);
 				replaceFragment(selectedFragment, GUEST_PROFILE);
 			} else {
@@ -375,7 +375,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawer.
 		case -1:
 			error = MainActivity.showErrorMessage(context, R.string.no_net);
 			break;
-		case 0:
+		case CommChannel.STATUS_OK:
 			error = false;
 			break;
 		case 1:
@@ -426,7 +426,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawer.
 	}
 
 	public static void showMessage(Context context, int message) {
-		Toast.makeText(context, message, Toast.LENGTH_LONG).show();;
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
 	
 	/**
@@ -720,7 +720,6 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawer.
 		case STATE_GETTING_PROFILE_IMAGE:
 			finished(loading);
 			try {
-				Bitmap bitmap = (Bitmap)data;
 				Storage.setProfilePicture(this, (Bitmap)data);
 			} catch(Exception e) {
 				
