@@ -79,26 +79,26 @@ public class Storage {
     private static final int FIX_COUNTER = 1;
 
     public static void setISOCountry(Activity activity, String iso) {
-        // Mode 0 is Context.MODE_PRIVATE. commit() writes to disk synchronously on the calling
-        // thread, and its boolean result is ignored throughout this class.
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        // commit() writes to disk synchronously on the calling thread, and its boolean result is
+        // ignored throughout this class.
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(ISO_COUNTRY, iso).commit();
     }
 
     public static String getISOCountry(Context activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(ISO_COUNTRY, "");
     }
 
     public static void setVersion(Context activity, String version) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(VERSION, version).commit();
     }
 
     public static String getVersion(Context activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(VERSION, "");
     }
 
@@ -108,11 +108,11 @@ public class Storage {
      * is below 1, giving true; the next call sees 1 and gives false.
      */
     public static boolean fixNeeded(Context activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         int counter = prefs.getInt("FIX", 0);
         boolean result = counter < FIX_COUNTER ? true : false;
 
-        prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putInt("FIX", FIX_COUNTER).commit();
 
@@ -120,7 +120,7 @@ public class Storage {
     }
 
     public static void setLoggedIn(Activity activity, boolean isLoggedIn) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putBoolean(IS_LOGGED_IN, isLoggedIn).commit();
 
@@ -130,78 +130,78 @@ public class Storage {
     }
 
     public static void setToken(Activity activity, String token) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(TOKEN, token).commit();
     }
 
     public static void setUserId(Activity activity, String userId) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(USER_ID, userId).commit();
     }
 
     public static void setUserType(Activity activity, int type) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putInt(USER_TYPE, type).commit();
     }
 
     public static int getUserType(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
-        return prefs.getInt(USER_TYPE, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
+        return prefs.getInt(USER_TYPE, NO_USER);
     }
 
     public static void setFirstName(Activity activity, String firstName) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(FIRST_NAME, firstName).commit();
     }
 
     public static void setLastName(Activity activity, String lastName) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(LAST_NAME, lastName).commit();
     }
 
     public static void setEmail(Activity activity, String email) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(EMAIL, email).commit();
     }
 
     public static void setBirthDate(Activity activity, String birthDate) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(BIRTH_DATE, birthDate).commit();
     }
 
     public static void setGender(Activity activity, String gender) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(GENDER, gender).commit();
     }
 
     public static void setGenderIndex(Activity activity, int genderIndex) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putInt(GENDER_INDEX, genderIndex).commit();
     }
 
     public static void setHeight(Context activity, String height) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         // The height is kept in cm: callers convert from the user's unit before and after.
         editor.putString(HEIGHT, height).commit();
     }
 
     public static String getHeight(Context activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(HEIGHT, "");
     }
 
     public static int getGenderIndex(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         return prefs.getInt(GENDER_INDEX, 0);
     }
 
@@ -214,37 +214,37 @@ public class Storage {
     }
 
     public static String getToken(Context activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(TOKEN, "");
     }
 
     public static String getUserId(Context activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(USER_ID, "");
     }
 
     public static String getFirstName(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(FIRST_NAME, "");
     }
 
     public static String getLastName(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(LAST_NAME, "");
     }
 
     public static String getEmail(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(EMAIL, "");
     }
 
     public static String getBirthDate(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(BIRTH_DATE, "");
     }
 
     public static String getGender(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(GENDER, "");
     }
 
@@ -258,7 +258,7 @@ public class Storage {
         int genIndex = 0;
 
         try {
-            prefs = activity.getSharedPreferences(USER_PREFS, 0);
+            prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
             genIndex = prefs.getInt(GENDER_INDEX, 0);
         } catch (Exception e){}
 
@@ -296,37 +296,37 @@ public class Storage {
     }
 
     private static void setGuestUsername(Activity activity, String guestUsername) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(GUEST_USERNAME, guestUsername);
         editor.commit();
     }
 
     private static void setGuestPassword(Activity activity, String guestUsername) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(GUEST_PASSWORD, guestUsername);
         editor.commit();
     }
 
     public static String getGuestUsername(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(GUEST_USERNAME, "");
     }
 
     public static String getGuestPassword(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(GUEST_PASSWORD, "");
     }
 
     public static void setDeviceID(Context activity, String deviceId) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(DEVICE_ID, deviceId).commit();
     }
 
     public static String getDeviceId(Context activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(DEVICE_ID, "");
     }
 
@@ -741,13 +741,13 @@ public class Storage {
     }
 
     public static void setLanguage(Context activity, String language){
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(LOCALE, language).commit();
     }
 
     public static String getLanguage(Context activity){
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         String currentLanguage = prefs.getString(LOCALE, "");
 
         if (currentLanguage == ""){
@@ -769,37 +769,37 @@ public class Storage {
     }
 
     public static void setWeighUnit(Activity activity, String weighUnit){
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(CURRENT_WEIGH_UNIT, weighUnit).commit();
     }
 
     public static String getWeighUnit(Context activity){
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         // The default is returned but not stored, so an unset unit keeps following whatever
         // default is given here.
         return prefs.getString(CURRENT_WEIGH_UNIT, IdMap.getName(R.string.kilo));
     }
 
     public static void setHeightUnit(Activity activity, String heightUnit){
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(CURRENT_HEIGHT_UNIT, heightUnit).commit();
     }
 
     public static String getHeightUnit(Context activity){
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(CURRENT_HEIGHT_UNIT, IdMap.getName(R.string.centimeter));
     }
 
     public static void setGlucoseUnit(Activity activity, String glucoseUnit){
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.putString(CURRENT_GLUCOSE_UNIT, glucoseUnit).commit();
     }
 
     public static String getGlucoseUnit(Context activity){
-        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         return prefs.getString(CURRENT_GLUCOSE_UNIT, IdMap.getName(R.string.mmol_l));
     }
 }
