@@ -25,6 +25,7 @@ import com.dorlevex.modell.local_storage.data.MReminderAction;
 import com.dorlevex.modell.local_storage.data.MReminderDiary;
 import com.dorlevex.modell.local_storage.data.MVisit;
 import com.dorlevex.modell.local_storage.data.MWeigh;
+import com.dorlevex.modell.local_storage.data.Measurement;
 import com.dorlevex.modell.local_storage.data.Medicine;
 
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class DBHandler extends SQLiteOpenHelper{
 	 * numbers.
 	 */
 	public DBHandler(Context context) {
-		super(context, "laboromdev", null, 3);
+		super(context, DBStructure.DATABASE_NAME, null, DBStructure.DATABASE_VERSION);
 		
 		this.context = context;
 	}
@@ -290,7 +291,7 @@ public class DBHandler extends SQLiteOpenHelper{
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if(oldVersion < 2) {
+        if(oldVersion < DBStructure.V_REMINDER_MEDICINE_FIX) {
             String create_reminder_medicine = "CREATE TABLE reminder_medicine(" +
                     "guid TEXT PRIMARY KEY," +
                     "name TEXT," +
@@ -300,7 +301,7 @@ public class DBHandler extends SQLiteOpenHelper{
                     ")";
             db.execSQL(create_reminder_medicine);
         }
-        if(oldVersion < 3) {
+        if(oldVersion < DBStructure.V_VISIT_MODUL) {
             String create_visit = "CREATE TABLE visit_diary(" +
                     "guid TEXT PRIMARY KEY," +
                     "user_id TEXT," +
@@ -321,7 +322,7 @@ public class DBHandler extends SQLiteOpenHelper{
 	 */
 	public void updateImages(String target_table, ImageContainer images, String guid) {
 		for(int i = 0; i < images.size(); i++) {
-			if(images.getStatus(i) == null || images.getStatus(i) == 1) continue;
+			if(images.getStatus(i) == null || images.getStatus(i) == ImageContainer.status_ok) continue;
 			ContentValues content_values = new ContentValues();
 			content_values.put("status", images.getStatus(i));
 			content_values.put("guid", images.getGuid(i));
@@ -456,7 +457,7 @@ public class DBHandler extends SQLiteOpenHelper{
 		values.put("guid", m.getGuid());
 		values.put("recorded_at", LabCalc.getTimestamp(m.getRecordedAtCalendar()));
 		values.put("used", m.getUsed());
-		values.put("blood_sugar", LabCalc.convert(context, m.getBloodSugarDouble(), 2, 0, -1));
+		values.put("blood_sugar", LabCalc.convert(context, m.getBloodSugarDouble(), LabCalc.UNIT_BLOOD_GLUCOSE, LabCalc.CONVERT_TO_DEFAULT, -1));
 		putIfNotEmpty(values, "insulin", m.getInsulin());
 		putIfNotEmpty(values, "insulin_type", m.getInsulinType());
 		putIfNotEmpty(values, "carb", m.getCarb());
@@ -470,8 +471,8 @@ public class DBHandler extends SQLiteOpenHelper{
 		values.put("status", m.getStatus());
 		values.put("guid", m.getGuid());
 		values.put("recorded_at", LabCalc.getTimestamp(m.getRecordedAtCalendar()));
-		values.put("height", LabCalc.convert(context, m.getHeightDouble(), 0, 0, -1));
-		values.put("weight", LabCalc.convert(context, m.getWeighDouble(), 1, 0, -1));
+		values.put("height", LabCalc.convert(context, m.getHeightDouble(), LabCalc.UNIT_HEIGHT, LabCalc.CONVERT_TO_DEFAULT, -1));
+		values.put("weight", LabCalc.convert(context, m.getWeighDouble(), LabCalc.UNIT_WEIGH, LabCalc.CONVERT_TO_DEFAULT, -1));
 		putIfNotEmpty(values, "bmi", m.getBMI());
 		putIfNotEmpty(values, "calorie", m.getCalories());
 		putIfNotEmpty(values, "comment", m.getComment());
@@ -959,7 +960,7 @@ public class DBHandler extends SQLiteOpenHelper{
 			do {
 				MReminder reminder = loadReminder(c);
 				int alarms = 0;
-				if(reminder.getAcive() == 1) {
+				if(reminder.getAcive() == MReminder.ACITVE) {
 					String select_alarms = select + "reminder_guid"
 											+ from + "reminder_time"
 				                            + where + "reminder_guid" + equals + literal(reminder.getGuid())
@@ -1579,16 +1580,16 @@ public class DBHandler extends SQLiteOpenHelper{
 				
 				MReminderDiary diary = loadReminderDiary(c2);
 				
-				GregorianCalendar m1 = diary.getStartedAt();
-				GregorianCalendar m2;
-                if(diary.getEndedAt() != null) m2 = diary.getEndedAt();
-                else m2 = LabCalc.parseCalendar(end_timestamp);
+				GregorianCalendar start = diary.getStartedAt();
+				GregorianCalendar end;
+                if(diary.getEndedAt() != null) end = diary.getEndedAt();
+                else end = LabCalc.parseCalendar(end_timestamp);
 				// Expected doses per diary are the whole days between start and end (or
 				// end_timestamp while the diary is open) times the frequency cut to an int. For
 				// example, frequency 2.5 over 3 days 12 hours gives 2 × 3 = 6. A span shorter than
 				// a day adds nothing, and each diary's full span counts, not just the part after
 				// begin_timestamp.
-				Long diff = m2.getTimeInMillis() - m1.getTimeInMillis();
+				Long diff = end.getTimeInMillis() - start.getTimeInMillis();
 				Long days = TimeUnit.MILLISECONDS.toDays(diff);
                 Integer days2 = days.intValue();
 				if(days2 > 0) should_taken += (int)(diary.getFrequency())*days2;
@@ -1737,7 +1738,7 @@ public class DBHandler extends SQLiteOpenHelper{
 				labresult.setLab_id(c.getInt(0));
 				labresult.setUnit_id(c.getInt(1));
 				labresult.setUser(Storage.getUserId(context));
-				labresult.setStatus(1);
+				labresult.setStatus(Measurement.status_ok);
 
 				results.put(c.getInt(0), labresult);
 
@@ -2086,7 +2087,7 @@ public class DBHandler extends SQLiteOpenHelper{
 			values.put("recorded_at", LabCalc.getTimestamp(timestamp));
 			// Only entries switched to status 0 are written, always as new rows with the given
 			// timestamp. An existing lab value is never updated here.
-			if(value.getStatus() == 0) {
+			if(value.getStatus() == Measurement.status_changed) {
 				values.put("status", 0);
 				db.insert("measure_lab_results", null, values);
 			}
@@ -2201,7 +2202,7 @@ public class DBHandler extends SQLiteOpenHelper{
 		do {
 			try {
 				MBloodPressure bp = loadBloodPressure(c);
-                if(bp.getStatus() == 2) {
+                if(bp.getStatus() == Measurement.status_deleted) {
 					d.put(bp.getGuid());
                 }
                 else {
@@ -2215,7 +2216,7 @@ public class DBHandler extends SQLiteOpenHelper{
 					values.put("comment", bp.getComment());
 					json.put(DBHandler.values, values);
 
-					if(bp.getStatus() == 0) s.put(json);
+					if(bp.getStatus() == Measurement.status_changed) s.put(json);
                 }
 			} catch (JSONException e) {}
 		} while (c.moveToNext());
@@ -2241,7 +2242,7 @@ public class DBHandler extends SQLiteOpenHelper{
 		do {
 			try {
 				MWeigh b = loadWeigh(c);
-				if(b.getStatus() == 2) {
+				if(b.getStatus() == Measurement.status_deleted) {
 					d.put(b.getGuid());
 				}
 				else {
@@ -2256,7 +2257,7 @@ public class DBHandler extends SQLiteOpenHelper{
 					values.put("comment", b.getComment());
 					json.put(DBHandler.values, values);
 
-					if(b.getStatus() == 0) s.put(json);
+					if(b.getStatus() == Measurement.status_changed) s.put(json);
 				}
 				
 			} catch (JSONException e) {}
@@ -2284,7 +2285,7 @@ public class DBHandler extends SQLiteOpenHelper{
 		do {
 			try {
 				MBloodGlucose bs = loadGlucose(c);
-				if(bs.getStatus() == 2) {
+				if(bs.getStatus() == Measurement.status_deleted) {
 					d.put(bs.getGuid());
 				}
 				else {
@@ -2300,7 +2301,7 @@ public class DBHandler extends SQLiteOpenHelper{
 					values.put("comment", bs.getComment());
 					json.put(DBHandler.values, values);
 
-					if(bs.getStatus() == 0) s.put(json);
+					if(bs.getStatus() == Measurement.status_changed) s.put(json);
 				}
 			} catch (JSONException e) {}
 		} while (c.moveToNext());
@@ -2334,7 +2335,7 @@ public class DBHandler extends SQLiteOpenHelper{
         	do {
         		JSONObject json = new JSONObject();
         		MReminder m = loadReminder(c);
-				if(m.getStatus() == 2) {
+				if(m.getStatus() == Measurement.status_deleted) {
 					d.put(m.getGuid());
 				}
 				else {
@@ -2412,7 +2413,7 @@ public class DBHandler extends SQLiteOpenHelper{
         	do {
         		JSONObject json = new JSONObject();
 				MReminderDiary m = loadReminderDiary(c);
-				if(m.getStatus() == 2) {
+				if(m.getStatus() == Measurement.status_deleted) {
 					d.put(m.getGuid());
 				}
 				else {
@@ -2492,7 +2493,7 @@ public class DBHandler extends SQLiteOpenHelper{
 	
 	public JSONObject generateLabJSON() {
 		
-		JSONObject o = new JSONObject();
+		JSONObject lab_result = new JSONObject();
 		JSONArray s = new JSONArray();
 		
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -2537,12 +2538,12 @@ public class DBHandler extends SQLiteOpenHelper{
         c.close();
         
         try {
-			o.put(save, s);
+			lab_result.put(save, s);
 		} catch (JSONException e) {
-			o = null;
+			lab_result = null;
 		}
 		
-		return o;
+		return lab_result;
 		
 	}
 
@@ -2552,7 +2553,7 @@ public class DBHandler extends SQLiteOpenHelper{
      */
     private JSONObject generateVisitJSON() {
 
-        JSONObject recall = new JSONObject();
+        JSONObject visit = new JSONObject();
         JSONArray s = new JSONArray();
         JSONArray d = new JSONArray();
 
@@ -2568,7 +2569,7 @@ public class DBHandler extends SQLiteOpenHelper{
             do {
                 try {
                     MVisit m = loadVisit(c);
-					if(m.getStatus() == 2) {
+					if(m.getStatus() == Measurement.status_deleted) {
 						d.put(m.getGuid());
 					}
 					else {
@@ -2580,7 +2581,7 @@ public class DBHandler extends SQLiteOpenHelper{
 						GregorianCalendar reminder = m.getReminderDate();
 						if(reminder != null) json.put("reminder_at", LabCalc.getTimestamp(reminder));
 						json.put("comment", m.getComment());
-						if(m.getStatus() == 0) s.put(json);
+						if(m.getStatus() == Measurement.status_changed) s.put(json);
 					}
                 } catch (JSONException e) { }
             } while(c.moveToNext());
@@ -2589,13 +2590,13 @@ public class DBHandler extends SQLiteOpenHelper{
         c.close();
 
         try {
-			recall.put(save, s);
-			recall.put(delete, d);
+			visit.put(save, s);
+			visit.put(delete, d);
 		} catch (JSONException e) {
-			recall = null;
+			visit = null;
 		}
 
-		return recall;
+		return visit;
 
 	}
 	

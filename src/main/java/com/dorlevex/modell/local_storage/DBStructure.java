@@ -1,6 +1,7 @@
 package com.dorlevex.modell.local_storage;
 
 import com.dorlevex.R;
+import com.dorlevex.modell.local_storage.data.MBloodGlucose;
 
 public class DBStructure {
 
@@ -141,9 +142,9 @@ public class DBStructure {
      */
     public static Integer getInsulinType(int type){
         switch(type){
-            case 1: return R.string.insulin_rapid;
-            case 2: return R.string.insulin_long;
-            case 3: return R.string.insulin_mixed;
+            case MBloodGlucose.RAPID: return R.string.insulin_rapid;
+            case MBloodGlucose.LONG: return R.string.insulin_long;
+            case MBloodGlucose.MIXED: return R.string.insulin_mixed;
             default: return null;
         }
     }
