@@ -356,12 +356,12 @@ public class CommChannel extends Observable {
         return index;
     }
     public static String getImage(JSONObject jsonObject){
-        String birthdate = "";
+        String picture = "";
         try{
             JSONObject jsonData = jsonObject.getJSONObject("data");
-            birthdate = jsonData.getString("picture");
+            picture = jsonData.getString("picture");
         } catch (JSONException e) {}
-        return birthdate;
+        return picture;
     }
     public static String getLastLogin(JSONObject jsonObject){
         String lastLogin = "";

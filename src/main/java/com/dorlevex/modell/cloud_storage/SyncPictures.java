@@ -56,16 +56,16 @@ public class SyncPictures implements Observer {
             protected Void doInBackground(Void... voids) {
                 final String token;
                 final ArrayList<MImage> images;
-                final JSONArray sync1;
-                final JSONArray sync2;
+                final JSONArray picturesToUpload;
+                final JSONArray picturesToRemove;
 
                 // If the token or any of the three lists cannot be read, the whole run stops
                 // before any pass.
                 try {
                     token = Storage.getToken(context);
                     images = db.getImagesToDownload();
-                    sync1 = db.getPicturesToUpload();
-                    sync2 = db.getPicturesToRemove();
+                    picturesToUpload = db.getPicturesToUpload();
+                    picturesToRemove = db.getPicturesToRemove();
                 } catch (Exception e) {
                     return null;
                 }
@@ -87,14 +87,14 @@ public class SyncPictures implements Observer {
                 }
 
                 // Entries lacking target_table, measurement_guid or guid are skipped.
-                for (int i = 0; i < sync1.length(); i++) {
+                for (int i = 0; i < picturesToUpload.length(); i++) {
                     JSONObject r = null;
                     String target = null;
                     String measurementGuid = null;
                     String guid = null;
 
                     try {
-                        r = sync1.getJSONObject(i);
+                        r = picturesToUpload.getJSONObject(i);
                         target = r.getString("target_table");
                         measurementGuid = r.getString("measurement_guid");
                         guid = r.getString("guid");
@@ -128,7 +128,7 @@ public class SyncPictures implements Observer {
                     }
                 }
 
-                for (int i = 0; i < sync2.length(); i++) {
+                for (int i = 0; i < picturesToRemove.length(); i++) {
 
                     JSONObject r = null;
                     String target = null;
@@ -136,7 +136,7 @@ public class SyncPictures implements Observer {
                     String guid = null;
 
                     try {
-                        r = sync2.getJSONObject(i);
+                        r = picturesToRemove.getJSONObject(i);
                         target = r.getString("target_table");
                         measurementGuid = r.getString("measurement_guid");
                         guid = r.getString("guid");
