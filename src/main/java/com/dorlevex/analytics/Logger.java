@@ -46,7 +46,7 @@ public class Logger {
                 }
             }
             else
-                Log.i(tag,strContent.toString());
+                Log.i(tag,strContent);
         }else{
             try {
                 log(tag, content.toString());

@@ -362,8 +362,7 @@ public class LabCalc {
 	public static String getCurrentTimestamp() {
 		GregorianCalendar c = new GregorianCalendar();
 		c.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String timestamp = getTimestamp(c);
-		return timestamp;
+		return getTimestamp(c);
 	}
 
 	public static String getCurrentTimestampDateOnly() {
@@ -373,8 +372,7 @@ public class LabCalc {
 		c.set(GregorianCalendar.HOUR_OF_DAY, 0);
 		c.set(GregorianCalendar.MINUTE, 0);
 		c.set(GregorianCalendar.SECOND, 0);
-		String timestamp = getTimestamp(c);
-		return timestamp;
+		return getTimestamp(c);
 	}
 
 	public static String getBeginTimeStamp(int NumberOfDays) {
@@ -390,13 +388,11 @@ public class LabCalc {
 			// Example: week (7) gives this moment seven days ago, in UTC.
 			c.add(GregorianCalendar.DATE, -NumberOfDays);
 		}
-		String timestamp = getTimestamp(c);
-		return timestamp;
+		return getTimestamp(c);
 	}
 
 	public static String getCenturyTimestamp() {
-		String timestamp = "1900-01-01 00:00:00";
-		return timestamp;
+		return "1900-01-01 00:00:00";
 	}
 
 	public static String getMonthOfTheYear(Context context, GregorianCalendar timestamp) {

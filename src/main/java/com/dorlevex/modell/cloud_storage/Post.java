@@ -97,11 +97,9 @@ public class Post extends AsyncTask<String, Void, JSONObject>{
             }
         }
         try{
-            JSONObject json = new JSONObject(page);
-            return  json;
+            return new JSONObject(page);
         }catch (Exception e){
-            JSONObject json = new JSONObject();
-            return json;
+            return new JSONObject();
         }
     }
 }

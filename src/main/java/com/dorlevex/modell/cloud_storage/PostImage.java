@@ -78,11 +78,9 @@ public class PostImage extends AsyncTask<Object, Void, JSONObject> {
             }
         }
         try{
-            JSONObject json = new JSONObject(page);
-            return  json;
+            return new JSONObject(page);
         }catch (Exception e){
-            JSONObject json = new JSONObject();
-            return json;
+            return new JSONObject();
         }
     }
 }

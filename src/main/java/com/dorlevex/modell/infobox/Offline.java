@@ -24,23 +24,19 @@ public class Offline {
         // Each part is saved independently. A null part throws on toString, the exception is
         // caught, and the previously stored value for that key is kept.
         try {
-            String s = f.toString();
-            edit.putString(FEED, s);
+            edit.putString(FEED, f.toString());
         } catch (Exception ignored) {}
 
         try {
-            String s = b.toString();
-            edit.putString(BLOG, s);
+            edit.putString(BLOG, b.toString());
         } catch (Exception ignored) {}
 
         try {
-            String s = n.toString();
-            edit.putString(NOTIFICATION, s);
+            edit.putString(NOTIFICATION, n.toString());
         } catch (Exception ignored) {}
 
         try {
-            String s = p.toString();
-            edit.putString(PROMO, s);
+            edit.putString(PROMO, p.toString());
         } catch (Exception ignored) {}
 
         // commit writes synchronously before returning.

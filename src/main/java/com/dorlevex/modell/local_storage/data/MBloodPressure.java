@@ -14,10 +14,6 @@ public class MBloodPressure extends Measurement {
 
 	public MBloodPressure(Context context) {
 		super(context);
-		this.highValue = highValue; 
-		this.lowValue = lowValue;
-		this.pulse = pulse;
-		this.comment = comment;
 	}
 	
 	public String getHighValue() {
