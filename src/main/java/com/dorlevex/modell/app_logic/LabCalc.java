@@ -39,11 +39,11 @@ public class LabCalc {
 	/**
 	 * Multiplies centimeters into meters: 175 × 0.01 = 1.75.
 	 */
-	public static final double CENTIMETER_PER_METER = 0.01;
+	public static final double METERS_PER_CENTIMETER = 0.01;
 	/**
 	 * Used as centimeters per foot: 6 × 30.48 = 182.88 cm.
 	 */
-	public static final double METERS_PER_FEET = 30.48;
+	public static final double CENTIMETERS_PER_FOOT = 30.48;
 	public static final double KILOGRAMS_PER_POUND = 0.45359237;
 	/**
 	 * mg/dL times this gives mmol/L: 180 × 0.05555555 ≈ 10.0.
@@ -131,7 +131,7 @@ public class LabCalc {
 	 * Example: 180 cm and 81 kg give 81 / (1.8 × 1.8) = 25.0.
 	 */
 	public static double getBMI(Context context, double weigh, double height) {
-		height = convert(context, height, UNIT_HEIGHT, CONVERT_TO_DEFAULT, 2) * CENTIMETER_PER_METER;
+		height = convert(context, height, UNIT_HEIGHT, CONVERT_TO_DEFAULT, 2) * METERS_PER_CENTIMETER;
 		weigh = convert(context, weigh, UNIT_WEIGH, CONVERT_TO_DEFAULT, 2);
 
 		double bmi = 0;
@@ -240,7 +240,7 @@ public class LabCalc {
 		float meters = 0;
 		try {
 			double cm = Double.parseDouble(centimeters);
-			meters = (float) round(cm * CENTIMETER_PER_METER, 2);
+			meters = (float) round(cm * METERS_PER_CENTIMETER, 2);
 		} catch (Exception e) {
 			// not a number
 		}
@@ -264,7 +264,7 @@ public class LabCalc {
 				// The comparison uses the IdMap entry name. If IdMap is not created, the exception
 				// is caught and the value is returned unchanged.
 				if (Storage.getHeightUnit(context).equals(IdMap.getName(R.string.feet))) {
-					output = multiplyOrDivide(value, METERS_PER_FEET, conversionDirection);
+					output = multiplyOrDivide(value, CENTIMETERS_PER_FOOT, conversionDirection);
 				}
 				break;
 			case LabCalc.UNIT_WEIGH:
