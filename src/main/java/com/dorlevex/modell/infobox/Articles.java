@@ -150,14 +150,14 @@ public class Articles implements Observer {
 
             try {
                 JSONObject data = json.getJSONObject("data");
-                JSONArray a = data.getJSONArray(type);
-                JSONArray b = new JSONArray();
+                JSONArray stored = data.getJSONArray(type);
+                JSONArray remaining = new JSONArray();
                 // Rebuilds the stored array without its first element. For example, [a, b, c]
                 // becomes [b, c] in both the lists and json.
-                for (int i = 1; i < a.length(); i++) {
-                    b.put(a.get(i));
+                for (int i = 1; i < stored.length(); i++) {
+                    remaining.put(stored.get(i));
                 }
-                data.put(type, b);
+                data.put(type, remaining);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -2907,13 +2907,13 @@ public class DBHandler extends SQLiteOpenHelper{
 			JSONObject times = j.getJSONObject(time);
 			JSONArray names = times.names();
 			for(int i = 0; i < names.length(); i++) {
-				ContentValues values2 = new ContentValues();
-				values2.put("guid", names.getString(i));
-				values2.put("status", 1);
-				values2.put("reminder_guid", j.getString("guid"));
-				values2.put("recall_at", times.getString(names.getString(i)));
-				values2.put("repeat", 1);
-				insertOrUpdate(names.getString(i), values2, "reminder_time");
+				ContentValues time_values = new ContentValues();
+				time_values.put("guid", names.getString(i));
+				time_values.put("status", 1);
+				time_values.put("reminder_guid", j.getString("guid"));
+				time_values.put("recall_at", times.getString(names.getString(i)));
+				time_values.put("repeat", 1);
+				insertOrUpdate(names.getString(i), time_values, "reminder_time");
 			}
 		} catch (Exception e) {}
 	}
