@@ -12,7 +12,7 @@ public class Logger {
             if (content == null)
                 log(tag, "null");
             else if (content instanceof String)
-                log(tag, (String) content);
+                log(tag, content);
             else {
                 try {
                     log(tag, content.toString());
