@@ -46,7 +46,7 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 	private InputFragment visitType, note, visitDate, reminder;
 	private OptionSliderFragment options;
 	private DateTimeFragment visitPicker, reminderPicker;
-	private PopupListFragment insulinTypeDialog;
+	private PopupListFragment visitTypeDialog;
 	private ImageContainer imageContainer;
 	private DBHandler db;
 	private ArrayList<String> guids;
@@ -74,8 +74,8 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 		for (int i = 0; i < items.length; i++) {
 			items[i] = MVisitTypes.getResourceId(this, i);
 		}
-		insulinTypeDialog = PopupListFragment.newInstance(this, visitType, items, false);
-		insulinTypeDialog.setOnDialogClickedListener(this);
+		visitTypeDialog = PopupListFragment.newInstance(this, visitType, items, false);
+		visitTypeDialog.setOnDialogClickedListener(this);
 		visitType.setOnClickListener(this);
 		// Typing is disabled here. The value is set only through the popup list opened in
 		// onClick(InputFragment), as with the two date fields below and their pickers.
@@ -328,7 +328,7 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 	@Override
 	public void onClick(InputFragment fragment) {
 		if (fragment == visitType) {
-			insulinTypeDialog.show(getSupportFragmentManager(), "");
+			visitTypeDialog.show(getSupportFragmentManager(), "");
 		}
 		if (fragment == visitDate) {
 			visitPicker.show(getSupportFragmentManager(), "");

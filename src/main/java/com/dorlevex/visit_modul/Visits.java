@@ -91,7 +91,7 @@ public class Visits extends Fragment implements View.OnClickListener,
 	private DBHandler db;
 	
     private InputFragment visitType;
-    private PopupListFragment insulinTypeDialog;
+    private PopupListFragment visitTypeDialog;
     private View view;
 	
 	/** Visit adapter to be used when creating the list */
@@ -140,9 +140,9 @@ public class Visits extends Fragment implements View.OnClickListener,
 		
 		// The filter dialog writes its choice into visitType and reports it through
 		// onDialogClicked.
-		insulinTypeDialog = PopupListFragment.newInstance(getActivity(), visitType ,
+		visitTypeDialog = PopupListFragment.newInstance(getActivity(), visitType ,
 				visitTypesArray, true);
-		insulinTypeDialog.setOnDialogClickedListener(this);
+		visitTypeDialog.setOnDialogClickedListener(this);
 		
 		visitType.setOnClickListener(this);
 		visitType.setEnabled(false);
@@ -193,7 +193,7 @@ public class Visits extends Fragment implements View.OnClickListener,
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case R.id.quick_add: 
-        	insulinTypeDialog.show(getChildFragmentManager(), "");
+        	visitTypeDialog.show(getChildFragmentManager(), "");
         	break;
         }
     	// Returns true for every item, so no menu selection reaches other handlers.
@@ -276,7 +276,7 @@ public class Visits extends Fragment implements View.OnClickListener,
 	@Override
 	public void onClick(InputFragment target) {
 		if (target == visitType) {
-	        insulinTypeDialog.show(getChildFragmentManager(), "");
+	        visitTypeDialog.show(getChildFragmentManager(), "");
 		}
 	}
 	
