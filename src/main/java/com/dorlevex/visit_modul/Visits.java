@@ -84,9 +84,9 @@ public class Visits extends Fragment implements View.OnClickListener,
 	boolean archive = true;
 	
 	/** View of the add appointment button */
-	private View pill; 
+	private View appointment; 
 	/** View of the add medical record button */
-	private View activity; 
+	private View medicalRecord; 
 	/** Database handler */
 	private DBHandler db;
 	
@@ -98,7 +98,7 @@ public class Visits extends Fragment implements View.OnClickListener,
 	private VisitAdapter visitAdapter;
 	
 	/** ListView for the visits */
-	private ListView medication;
+	private ListView visitList;
 	
 	/**
 	 * Visit type filter passed to db.getVisits. It is -1 until a type is picked, and again after
@@ -148,13 +148,13 @@ public class Visits extends Fragment implements View.OnClickListener,
 		visitType.setEnabled(false);
 		
 		// Add buttons
-		activity=view.findViewById(R.id.medical_record);
-		pill=view.findViewById(R.id.appointment);
-		activity.setOnClickListener(this);
-		pill.setOnClickListener(this);
+		medicalRecord=view.findViewById(R.id.medical_record);
+		appointment=view.findViewById(R.id.appointment);
+		medicalRecord.setOnClickListener(this);
+		appointment.setOnClickListener(this);
 	
 		// Init list view
-		medication = (ListView) view.findViewById(R.id.medication);
+		visitList = (ListView) view.findViewById(R.id.medication);
 
 		// for adding the filter option
 		setHasOptionsMenu(true);
@@ -165,7 +165,7 @@ public class Visits extends Fragment implements View.OnClickListener,
     @Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// The list is loaded only once the view exists, because onPostExecute writes to view and
-		// medication.
+		// visitList.
 		super.onViewCreated(view, savedInstanceState);
 		// Load the list of visits
 		getVisits();
@@ -317,7 +317,7 @@ public class Visits extends Fragment implements View.OnClickListener,
 				
 					if (visits.size() == 0) {
 						view.findViewById(R.id.empty_list).setVisibility(View.VISIBLE);
-						medication.setVisibility(View.GONE);
+						visitList.setVisibility(View.GONE);
 					} else {
 						List<String> names = new ArrayList<String>();
 						List<String> comments = new ArrayList<String>();
@@ -385,12 +385,12 @@ public class Visits extends Fragment implements View.OnClickListener,
 									names, comments, guids);
 	
 							view.findViewById(R.id.empty_list).setVisibility(View.GONE);
-							medication.setVisibility(View.VISIBLE);
+							visitList.setVisibility(View.VISIBLE);
 	
-							medication.setHeaderDividersEnabled(true);
-							medication.setAdapter(visitAdapter);
+							visitList.setHeaderDividersEnabled(true);
+							visitList.setAdapter(visitAdapter);
 	
-							medication.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							visitList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
 								public void onItemClick(AdapterView<?> parent, View v,
 										int position, long id) {
