@@ -328,7 +328,7 @@ public class Visits extends Fragment implements View.OnClickListener,
 						// Each visit gets one type, so positions in the adapter match indexes in
 						// visits, guids and this array one to one. Headers are drawn inside the
 						// first item of their group, not as separate rows.
-						int[] pastItemType = new int[visits.size()];
+						int[] itemTypes = new int[visits.size()];
 						
 						// Headers come out right only when upcoming visits come before past ones
 						// in the order returned. A past first item turns off the archive header
@@ -343,11 +343,11 @@ public class Visits extends Fragment implements View.OnClickListener,
 								// the first item gets the header of its group
 								if(time.getTimeInMillis() > System.currentTimeMillis())
 								{
-									pastItemType[i] = ITEM_TYPE_HEADER_FUTURE;
+									itemTypes[i] = ITEM_TYPE_HEADER_FUTURE;
 								}
 								else
 								{
-									pastItemType[i] = ITEM_TYPE_HEADER_ARCHIVE;
+									itemTypes[i] = ITEM_TYPE_HEADER_ARCHIVE;
 									pastAppointmentNeeded = false;
 								}
 							}
@@ -355,17 +355,17 @@ public class Visits extends Fragment implements View.OnClickListener,
 							{
 								if(time.getTimeInMillis() < System.currentTimeMillis())
 								{
-									pastItemType[i] = ITEM_TYPE_LIST_ITEM_ARCHIVE;
+									itemTypes[i] = ITEM_TYPE_LIST_ITEM_ARCHIVE;
 									// the first past item after upcoming ones gets the archive header
-									if(pastAppointmentNeeded && pastItemType[i-1] != ITEM_TYPE_HEADER_ARCHIVE)
+									if(pastAppointmentNeeded && itemTypes[i-1] != ITEM_TYPE_HEADER_ARCHIVE)
 									{
-										pastItemType[i] = ITEM_TYPE_HEADER_ARCHIVE;
+										itemTypes[i] = ITEM_TYPE_HEADER_ARCHIVE;
 										pastAppointmentNeeded = false;
 									}
 								}
 								else
 								{
-									pastItemType[i] = ITEM_TYPE_LIST_ITEM_FUTURE;
+									itemTypes[i] = ITEM_TYPE_LIST_ITEM_FUTURE;
 								}
 							}
 							
@@ -381,7 +381,7 @@ public class Visits extends Fragment implements View.OnClickListener,
 						}
 						try
 						{
-							visitAdapter = new VisitAdapter(getActivity(), android.R.layout.select_dialog_item, pastItemType, 
+							visitAdapter = new VisitAdapter(getActivity(), android.R.layout.select_dialog_item, itemTypes, 
 									names, comments, guids);
 	
 							view.findViewById(R.id.empty_list).setVisibility(View.GONE);
@@ -451,13 +451,13 @@ public class Visits extends Fragment implements View.OnClickListener,
 			super(context, resource);
 		}
 		
-		public VisitAdapter(Context context, int resource, int[] pastItemType, List<String> strings, List<String> comments, List<String> guids) {
+		public VisitAdapter(Context context, int resource, int[] itemTypes, List<String> strings, List<String> comments, List<String> guids) {
 			super(context, resource, strings);
 
 			this.strings = strings;
 			this.guids = guids;
 			this.comments = comments;
-			this.itemType = pastItemType;
+			this.itemType = itemTypes;
 
 		}
 		
@@ -537,8 +537,8 @@ public class Visits extends Fragment implements View.OnClickListener,
 			TextView date = (TextView) convertView.findViewById(R.id.reminder_name);
 			date.setText(imageString + strings.get(position));
 
-			TextView labVal = (TextView) convertView.findViewById(R.id.reminder_status_and_frequency);
-			labVal.setText(comments.get(position));
+			TextView comment = (TextView) convertView.findViewById(R.id.reminder_status_and_frequency);
+			comment.setText(comments.get(position));
 			
 			return convertView;
 		}
