@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -107,7 +108,7 @@ public class LabResults extends ActionBarActivity implements AdapterView.OnItemC
 
         timestamp = (InputFragment) getSupportFragmentManager().findFragmentById(R.id.timestamp);
         InputFragment.setUp(timestamp,
-                R.string.measurement_time, 1);
+                R.string.measurement_time, InputType.TYPE_CLASS_TEXT);
         dateTimePicker = DateTimeFragment.newInstance(timestamp, false);
         dateTimePicker.setOnSetListener(this);
         timestamp.setOnClickListener(this);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -128,7 +129,7 @@ public class Visits extends Fragment implements View.OnClickListener,
 		view = inflater.inflate(R.layout.fragment_visits, container, false);
 		
 		visitType = (InputFragment) getChildFragmentManager().findFragmentById(R.id.insulin_type);
-		InputFragment.setUp(visitType, R.string.visit_type_with_examples, 1);
+		InputFragment.setUp(visitType, R.string.visit_type_with_examples, InputType.TYPE_CLASS_TEXT);
 		
 		// One string resource id per visit type index, from 0 to COUNT - 1, in the order the
 		// dialog lists them.
