@@ -155,7 +155,7 @@ public class BloodGlucose extends InputActivity implements InputFragment.OnClick
 			options.select(this.mBloodGlucose.getUsed() - 1);
 		} catch (Exception e) {
 		}
-		glucose.setText(LabCalc.doubleToString(LabCalc.convert(this, mBloodGlucose.getBloodSugarDouble(), 2, 1, 2)));
+		glucose.setText(LabCalc.doubleToString(LabCalc.convert(this, mBloodGlucose.getBloodSugarDouble(), LabCalc.UNIT_BLOOD_GLUCOSE, LabCalc.CONVERT_TO_CURRENT, 2)));
 		try {
 			// The insulin type is stored as a 1-based numeric string. A null or non-numeric value
 			// throws from parseInt, and the field stays empty.

@@ -129,15 +129,15 @@ public class Weigh extends InputActivity implements InputFragment.OnClickListene
 	private void loadWeigh(MWeigh w) {
 		timestamp.setText(LabCalc.formatDateTime(w.getRecordedAtCalendar()));
 		weigh.setText(LabCalc.doubleToString(LabCalc.convert(this, w.getWeighDouble(),
-			1, 1, 2)));
+			LabCalc.UNIT_WEIGH, LabCalc.CONVERT_TO_CURRENT, 2)));
 		// A record with no height falls back to the last height kept in Storage, which
 		// afterChanged updates whenever the height field changes.
 		if (!w.getHeight().equals("")) {
 			height.setText(LabCalc.doubleToString(LabCalc.convert(this, w.getHeightDouble(),
-				0, 1, 2)));
+				LabCalc.UNIT_HEIGHT, LabCalc.CONVERT_TO_CURRENT, 2)));
 		} else {
 			height.setText(LabCalc.doubleToString(LabCalc.convert(this,
-					LabCalc.parseDouble(Storage.getHeight(this)), 0, 1,
+					LabCalc.parseDouble(Storage.getHeight(this)), LabCalc.UNIT_HEIGHT, LabCalc.CONVERT_TO_CURRENT,
 					2)));
 		}
 		calories.setText(w.getCalories());
@@ -209,7 +209,7 @@ public class Weigh extends InputActivity implements InputFragment.OnClickListene
         }
         if (fragment == height) {
             Storage.setHeight(this, LabCalc.doubleToString(LabCalc.convert(this,
-					LabCalc.parseDouble(height.getText()), 0, 0, -1)));
+					LabCalc.parseDouble(height.getText()), LabCalc.UNIT_HEIGHT, LabCalc.CONVERT_TO_DEFAULT, -1)));
         }
 	}
 
