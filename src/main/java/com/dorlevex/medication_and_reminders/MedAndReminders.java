@@ -216,10 +216,10 @@ public class MedAndReminders extends Fragment implements View.OnClickListener
                     // the next full reload.
                     switch (type)
                     {
-                        case 1:
+                        case MReminder.MEDICATION:
                             medicineAdapter.set(index, name, guid, indicator);
                             break;
-                        case 2:
+                        case MReminder.ACTIVITY:
                             acivityAdapter.set(index, name, guid, indicator);
                             break;
                         default:
@@ -407,10 +407,10 @@ public class MedAndReminders extends Fragment implements View.OnClickListener
                         Integer indicator = reminders.get(reminder);
                         switch (reminder.getType())
                         {
-                            case 1:
+                            case MReminder.MEDICATION:
                                 add(medicationReminders, medicationGuids, medicationIndicators, reminder, indicator);
                                 break;
-                            case 2:
+                            case MReminder.ACTIVITY:
                                 add(activityReminders, activityGuids, activityIndicators, reminder, indicator);
                                 break;
                             default:

@@ -25,6 +25,7 @@ import com.dorlevex.quick_add.common.InputActivity;
 import com.dorlevex.quick_add.common.InputFragment;
 import com.dorlevex.quick_add.common.InputImageFragment;
 import com.dorlevex.visit_modul.ImageViewer;
+import com.dorlevex.visit_modul.Visits;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
@@ -283,7 +284,7 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 
 		// Result 1 means saved and carries the visit details; delete() sends 2 with only the
 		// index.
-		sendResult(1);
+		sendResult(Visits.RESULT_CHANGED);
 
 		finish();
 	}
@@ -311,7 +312,7 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 					MVisitTypes.getName(this, mVisit.getVisitType()), mVisit.getComment());
 		}
 
-		sendResult(2);
+		sendResult(Visits.RESULT_DELETED);
 		finish();
 	}
 
@@ -401,7 +402,7 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 		Intent resultIntent = new Intent(getIntent());
 		resultIntent.putExtra("VISIT_INDEX", index);
 
-		if (resultCode == 1) {
+		if (resultCode == Visits.RESULT_CHANGED) {
 			resultIntent.putExtra("REMINDER_NAME", mVisit.getVisitType());
 			resultIntent.putExtra("REMINDER_GUID", mVisit.getGuid());
 			resultIntent.putExtra("VISIT_DATE", LabCalc.formatDateTime(mVisit.getVisitDate()));
