@@ -47,7 +47,7 @@ public class CustomNotification
                 break;
             case ACTION_BG_AFTER_MEAL:
                 customTask = new Intent(context, BloodGlucose.class);
-                customTask.putExtra("TYPE_INDEX", 2);
+                customTask.putExtra(BloodGlucose.TYPE_INDEX, 2);
                 break;
             default:
                 // go back to main activity if type is unknown

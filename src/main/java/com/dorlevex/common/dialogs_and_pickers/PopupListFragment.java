@@ -75,7 +75,7 @@ public class PopupListFragment extends DialogFragment implements DialogInterface
         // null, and that NullPointerException is caught so the dialog still opens.
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         try {
-            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 1);
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         } catch (NullPointerException npe) {
         }
     }
