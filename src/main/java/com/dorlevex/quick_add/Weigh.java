@@ -180,10 +180,10 @@ public class Weigh extends InputActivity implements InputFragment.OnClickListene
 
 	@Override
 	public boolean isDataValid() {
-		String sys = height.getText().trim();
-		String dia = weigh.getText().trim();
+		String heightText = height.getText().trim();
+		String weighText = weigh.getText().trim();
 		// Only height and weight are required; calories and note may stay empty.
-		if (sys.length() == 0 || dia.length() == 0) {
+		if (heightText.length() == 0 || weighText.length() == 0) {
 			MainActivity.showErrorMessage(this, R.string.wrong_body_data);
 			return false;
 		}
