@@ -340,11 +340,11 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 	}
 
 	@Override
-	public void onDialogClicked(int choice, int id, InputFragment inputFragment) {
+	public void onDialogClicked(int stringResource, int which, InputFragment inputFragment) {
 		if (inputFragment == visitType) {
-			// The list id is mapped back to a visit type id rather than stored as the list
+			// The picked position is mapped back to a visit type id rather than stored as the list
 			// position.
-			mVisit.setVisitType(MVisitTypes.getVisitId(this, id));
+			mVisit.setVisitType(MVisitTypes.getVisitId(this, which));
 			visitType.setTitle(R.string.visit_type);
 		}
 	}
