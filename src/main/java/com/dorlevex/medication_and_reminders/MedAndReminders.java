@@ -149,10 +149,10 @@ public class MedAndReminders extends Fragment implements View.OnClickListener
     /**
      * Produces header text such as "<label> (3)" from a string resource and a count.
      */
-    private void updateHeader(int t, int id, int counter)
+    private void updateHeader(int headerId, int titleId, int counter)
     {
-        TextView textview = (TextView) view.findViewById(t);
-        textview.setText(getString(id) + " (" + counter + ")");
+        TextView textview = (TextView) view.findViewById(headerId);
+        textview.setText(getString(titleId) + " (" + counter + ")");
     }
 
     /**
