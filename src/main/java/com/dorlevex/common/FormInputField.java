@@ -41,8 +41,7 @@ public class FormInputField extends LinearLayout implements View.OnClickListener
         setup();
         setClickable(true);
         // Clicks anywhere on the root view expand the row and focus the text field.
-        ViewGroup parent = (ViewGroup) getRootView();
-        parent.setOnClickListener(this);
+        getRootView().setOnClickListener(this);
         updateFieldVisibility();
     }
 

@@ -44,7 +44,7 @@ public class HelpDialog extends Dialog implements View.OnClickListener {
         ViewGroup mainseg = ((ViewGroup) getWindow().getDecorView());
         // Fades in the decor view's first child, which holds the dialog content.
         mainseg.getChildAt(0).startAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in));
-        View target = (View) findViewById(R.id.target);
+        View target = findViewById(R.id.target);
         // The layout may omit R.id.target; then only the usual dialog dismissal applies.
         if(target!=null) {
             target.setClickable(true);
@@ -54,7 +54,7 @@ public class HelpDialog extends Dialog implements View.OnClickListener {
         }
         // Transparent window, so only the layout's own background is drawn.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        View root = (View)findViewById(R.id.root);
+        View root = findViewById(R.id.root);
         ChangeFonts.start(getContext(), root);
 
         // Only the dashboard layout adjusts the radius. Its root background must be a

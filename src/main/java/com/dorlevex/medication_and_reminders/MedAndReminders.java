@@ -66,8 +66,7 @@ public class MedAndReminders extends Fragment implements View.OnClickListener
 
     public static MedAndReminders newInstance()
     {
-        MedAndReminders fragment = new MedAndReminders();
-        return fragment;
+        return new MedAndReminders();
     }
 
     @Override

@@ -21,8 +21,7 @@ public class ReminderNotification {
 	private final static String MYNOTIFICATION = "mynotification://";
 
 	public static void cancel(Context context, String guid) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(guid, guid.hashCode());
 	}
 
@@ -114,8 +113,7 @@ public class ReminderNotification {
 			mBuilder.setDeleteIntent(pendingIntentMaybe);
 
 			// Fire it
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Same tag and id pair that cancel uses.
 			mNotificationManager.notify(guid, guid.hashCode(), mBuilder.build());
 		}

@@ -357,7 +357,7 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 			// row and clears the reminder. The title check keeps a repeated pick from sending a
 			// second analytics screen event.
 			if(date.getTimeInMillis() > System.currentTimeMillis()){
-                String titleWas = new String(getTitle().toString());
+                String titleWas = getTitle().toString();
                 String titleWillBe = getString(R.string.appointment);
 				reminderContainer.setVisibility(View.VISIBLE);
                 if (!titleWas.equals(titleWillBe)) {
@@ -365,7 +365,7 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
                     MixPanel.screenEvent(this, "New appointment");
                 }
 			} else {
-                String titleWas = new String(getTitle().toString());
+                String titleWas = getTitle().toString();
                 String titleWillBe = getString(R.string.medical_record);
 				reminderContainer.setVisibility(View.GONE);
                 if (!titleWas.equals(titleWillBe)) {

@@ -109,8 +109,7 @@ public class Visits extends Fragment implements View.OnClickListener,
 	
 	/** Creates a new instance of this fragment */
 	public static Visits newInstance() {
-		Visits f = new Visits();
-		return f;
+		return new Visits();
 	}
 	
 	/** Loading dialog shown while the list is loaded */

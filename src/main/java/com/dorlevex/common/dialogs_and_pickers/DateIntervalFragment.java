@@ -37,9 +37,7 @@ public class DateIntervalFragment extends Fragment implements DatePickerDialog.O
     }
 
     public static DateIntervalFragment newInstance() {
-        DateIntervalFragment fragment = new DateIntervalFragment();
-
-        return fragment;
+        return new DateIntervalFragment();
     }
 
     @Override

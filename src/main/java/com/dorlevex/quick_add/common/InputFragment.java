@@ -108,8 +108,7 @@ public class InputFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public String getText() {
-		String value = editText.getText().toString();
-		return value;
+		return editText.getText().toString();
 	}
 
 	/**
