@@ -34,8 +34,8 @@ import java.util.GregorianCalendar;
  * a new MBloodGlucose is filled and saved.
  */
 public class BloodGlucose extends InputActivity implements InputFragment.OnClickListener,
-		com.dorlevex.common.dialogs_and_pickers.PopupListFragment.OnDialogClickedListener,
-		com.dorlevex.common.dialogs_and_pickers.DateTimeFragment.OnSetListener, android.view.View.OnClickListener,
+		PopupListFragment.OnDialogClickedListener,
+		DateTimeFragment.OnSetListener, View.OnClickListener,
 		InputImageFragment.OnImageIsSetListener {
 
 	private DateTimeFragment dateTimePicker;

@@ -27,7 +27,7 @@ import java.util.GregorianCalendar;
  * Add/edit screen for one blood pressure entry. A "guid" extra loads the existing record to edit.
  */
 public class BloodPressure extends InputActivity implements
-		com.dorlevex.common.dialogs_and_pickers.DateTimeFragment.OnSetListener, InputFragment.OnClickListener, android.view.View.OnClickListener {
+		DateTimeFragment.OnSetListener, InputFragment.OnClickListener, View.OnClickListener {
 
 	private DateTimeFragment dateTimePicker;
 	private InputFragment systole, diastole, pulse, carbs, note, timestamp;

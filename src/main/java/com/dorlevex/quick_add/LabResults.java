@@ -1,5 +1,6 @@
 package com.dorlevex.quick_add;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -169,7 +170,7 @@ public class LabResults extends ActionBarActivity implements AdapterView.OnItemC
                 ActionBar actionBar = getSupportActionBar();
                 actionBar.setDisplayShowCustomEnabled(true);
                 textView.requestFocus();
-                InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(textView, InputMethodManager.SHOW_IMPLICIT);
                 break;
 
