@@ -66,8 +66,7 @@ public class MedAndReminders extends Fragment implements View.OnClickListener
 
     public static MedAndReminders newInstance()
     {
-        MedAndReminders fragment = new MedAndReminders();
-        return fragment;
+        return new MedAndReminders();
     }
 
     @Override
@@ -149,10 +148,10 @@ public class MedAndReminders extends Fragment implements View.OnClickListener
     /**
      * Produces header text such as "<label> (3)" from a string resource and a count.
      */
-    private void updateHeader(int t, int id, int counter)
+    private void updateHeader(int headerId, int titleId, int counter)
     {
-        TextView textview = (TextView) view.findViewById(t);
-        textview.setText(getString(id) + " (" + counter + ")");
+        TextView textview = (TextView) view.findViewById(headerId);
+        textview.setText(getString(titleId) + " (" + counter + ")");
     }
 
     /**
@@ -216,10 +215,10 @@ public class MedAndReminders extends Fragment implements View.OnClickListener
                     // the next full reload.
                     switch (type)
                     {
-                        case 1:
+                        case MReminder.MEDICATION:
                             medicineAdapter.set(index, name, guid, indicator);
                             break;
-                        case 2:
+                        case MReminder.ACTIVITY:
                             acivityAdapter.set(index, name, guid, indicator);
                             break;
                         default:
@@ -407,10 +406,10 @@ public class MedAndReminders extends Fragment implements View.OnClickListener
                         Integer indicator = reminders.get(reminder);
                         switch (reminder.getType())
                         {
-                            case 1:
+                            case MReminder.MEDICATION:
                                 add(medicationReminders, medicationGuids, medicationIndicators, reminder, indicator);
                                 break;
-                            case 2:
+                            case MReminder.ACTIVITY:
                                 add(activityReminders, activityGuids, activityIndicators, reminder, indicator);
                                 break;
                             default:

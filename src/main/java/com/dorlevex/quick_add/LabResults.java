@@ -1,11 +1,13 @@
 package com.dorlevex.quick_add;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -107,7 +109,7 @@ public class LabResults extends ActionBarActivity implements AdapterView.OnItemC
 
         timestamp = (InputFragment) getSupportFragmentManager().findFragmentById(R.id.timestamp);
         InputFragment.setUp(timestamp,
-                R.string.measurement_time, 1);
+                R.string.measurement_time, InputType.TYPE_CLASS_TEXT);
         dateTimePicker = DateTimeFragment.newInstance(timestamp, false);
         dateTimePicker.setOnSetListener(this);
         timestamp.setOnClickListener(this);
@@ -168,7 +170,7 @@ public class LabResults extends ActionBarActivity implements AdapterView.OnItemC
                 ActionBar actionBar = getSupportActionBar();
                 actionBar.setDisplayShowCustomEnabled(true);
                 textView.requestFocus();
-                InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(textView, InputMethodManager.SHOW_IMPLICIT);
                 break;
 

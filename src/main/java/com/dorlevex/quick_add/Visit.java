@@ -25,6 +25,7 @@ import com.dorlevex.quick_add.common.InputActivity;
 import com.dorlevex.quick_add.common.InputFragment;
 import com.dorlevex.quick_add.common.InputImageFragment;
 import com.dorlevex.visit_modul.ImageViewer;
+import com.dorlevex.visit_modul.Visits;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
@@ -46,7 +47,7 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 	private InputFragment visitType, note, visitDate, reminder;
 	private OptionSliderFragment options;
 	private DateTimeFragment visitPicker, reminderPicker;
-	private PopupListFragment insulinTypeDialog;
+	private PopupListFragment visitTypeDialog;
 	private ImageContainer imageContainer;
 	private DBHandler db;
 	private ArrayList<String> guids;
@@ -74,8 +75,8 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 		for (int i = 0; i < items.length; i++) {
 			items[i] = MVisitTypes.getResourceId(this, i);
 		}
-		insulinTypeDialog = PopupListFragment.newInstance(this, visitType, items, false);
-		insulinTypeDialog.setOnDialogClickedListener(this);
+		visitTypeDialog = PopupListFragment.newInstance(this, visitType, items, false);
+		visitTypeDialog.setOnDialogClickedListener(this);
 		visitType.setOnClickListener(this);
 		// Typing is disabled here. The value is set only through the popup list opened in
 		// onClick(InputFragment), as with the two date fields below and their pickers.
@@ -283,7 +284,7 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 
 		// Result 1 means saved and carries the visit details; delete() sends 2 with only the
 		// index.
-		sendResult(1);
+		sendResult(Visits.RESULT_CHANGED);
 
 		finish();
 	}
@@ -311,7 +312,7 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 					MVisitTypes.getName(this, mVisit.getVisitType()), mVisit.getComment());
 		}
 
-		sendResult(2);
+		sendResult(Visits.RESULT_DELETED);
 		finish();
 	}
 
@@ -328,7 +329,7 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 	@Override
 	public void onClick(InputFragment fragment) {
 		if (fragment == visitType) {
-			insulinTypeDialog.show(getSupportFragmentManager(), "");
+			visitTypeDialog.show(getSupportFragmentManager(), "");
 		}
 		if (fragment == visitDate) {
 			visitPicker.show(getSupportFragmentManager(), "");
@@ -339,11 +340,11 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 	}
 
 	@Override
-	public void onDialogClicked(int choice, int id, InputFragment inputFragment) {
+	public void onDialogClicked(int stringResource, int which, InputFragment inputFragment) {
 		if (inputFragment == visitType) {
-			// The list id is mapped back to a visit type id rather than stored as the list
+			// The picked position is mapped back to a visit type id rather than stored as the list
 			// position.
-			mVisit.setVisitType(MVisitTypes.getVisitId(this, id));
+			mVisit.setVisitType(MVisitTypes.getVisitId(this, which));
 			visitType.setTitle(R.string.visit_type);
 		}
 	}
@@ -356,7 +357,7 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 			// row and clears the reminder. The title check keeps a repeated pick from sending a
 			// second analytics screen event.
 			if(date.getTimeInMillis() > System.currentTimeMillis()){
-                String titleWas = new String(getTitle().toString());
+                String titleWas = getTitle().toString();
                 String titleWillBe = getString(R.string.appointment);
 				reminderContainer.setVisibility(View.VISIBLE);
                 if (!titleWas.equals(titleWillBe)) {
@@ -364,7 +365,7 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
                     MixPanel.screenEvent(this, "New appointment");
                 }
 			} else {
-                String titleWas = new String(getTitle().toString());
+                String titleWas = getTitle().toString();
                 String titleWillBe = getString(R.string.medical_record);
 				reminderContainer.setVisibility(View.GONE);
                 if (!titleWas.equals(titleWillBe)) {
@@ -401,7 +402,7 @@ public class Visit extends InputActivity implements InputFragment.OnClickListene
 		Intent resultIntent = new Intent(getIntent());
 		resultIntent.putExtra("VISIT_INDEX", index);
 
-		if (resultCode == 1) {
+		if (resultCode == Visits.RESULT_CHANGED) {
 			resultIntent.putExtra("REMINDER_NAME", mVisit.getVisitType());
 			resultIntent.putExtra("REMINDER_GUID", mVisit.getGuid());
 			resultIntent.putExtra("VISIT_DATE", LabCalc.formatDateTime(mVisit.getVisitDate()));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -84,21 +85,21 @@ public class Visits extends Fragment implements View.OnClickListener,
 	boolean archive = true;
 	
 	/** View of the add appointment button */
-	private View pill; 
+	private View appointment; 
 	/** View of the add medical record button */
-	private View activity; 
+	private View medicalRecord; 
 	/** Database handler */
 	private DBHandler db;
 	
     private InputFragment visitType;
-    private PopupListFragment insulinTypeDialog;
+    private PopupListFragment visitTypeDialog;
     private View view;
 	
 	/** Visit adapter to be used when creating the list */
 	private VisitAdapter visitAdapter;
 	
 	/** ListView for the visits */
-	private ListView medication;
+	private ListView visitList;
 	
 	/**
 	 * Visit type filter passed to db.getVisits. It is -1 until a type is picked, and again after
@@ -108,8 +109,7 @@ public class Visits extends Fragment implements View.OnClickListener,
 	
 	/** Creates a new instance of this fragment */
 	public static Visits newInstance() {
-		Visits f = new Visits();
-		return f;
+		return new Visits();
 	}
 	
 	/** Loading dialog shown while the list is loaded */
@@ -128,7 +128,7 @@ public class Visits extends Fragment implements View.OnClickListener,
 		view = inflater.inflate(R.layout.fragment_visits, container, false);
 		
 		visitType = (InputFragment) getChildFragmentManager().findFragmentById(R.id.insulin_type);
-		InputFragment.setUp(visitType, R.string.visit_type_with_examples, 1);
+		InputFragment.setUp(visitType, R.string.visit_type_with_examples, InputType.TYPE_CLASS_TEXT);
 		
 		// One string resource id per visit type index, from 0 to COUNT - 1, in the order the
 		// dialog lists them.
@@ -140,21 +140,21 @@ public class Visits extends Fragment implements View.OnClickListener,
 		
 		// The filter dialog writes its choice into visitType and reports it through
 		// onDialogClicked.
-		insulinTypeDialog = PopupListFragment.newInstance(getActivity(), visitType ,
+		visitTypeDialog = PopupListFragment.newInstance(getActivity(), visitType ,
 				visitTypesArray, true);
-		insulinTypeDialog.setOnDialogClickedListener(this);
+		visitTypeDialog.setOnDialogClickedListener(this);
 		
 		visitType.setOnClickListener(this);
 		visitType.setEnabled(false);
 		
 		// Add buttons
-		activity=view.findViewById(R.id.medical_record);
-		pill=view.findViewById(R.id.appointment);
-		activity.setOnClickListener(this);
-		pill.setOnClickListener(this);
+		medicalRecord=view.findViewById(R.id.medical_record);
+		appointment=view.findViewById(R.id.appointment);
+		medicalRecord.setOnClickListener(this);
+		appointment.setOnClickListener(this);
 	
 		// Init list view
-		medication = (ListView) view.findViewById(R.id.medication);
+		visitList = (ListView) view.findViewById(R.id.medication);
 
 		// for adding the filter option
 		setHasOptionsMenu(true);
@@ -165,7 +165,7 @@ public class Visits extends Fragment implements View.OnClickListener,
     @Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// The list is loaded only once the view exists, because onPostExecute writes to view and
-		// medication.
+		// visitList.
 		super.onViewCreated(view, savedInstanceState);
 		// Load the list of visits
 		getVisits();
@@ -193,7 +193,7 @@ public class Visits extends Fragment implements View.OnClickListener,
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case R.id.quick_add: 
-        	insulinTypeDialog.show(getChildFragmentManager(), "");
+        	visitTypeDialog.show(getChildFragmentManager(), "");
         	break;
         }
     	// Returns true for every item, so no menu selection reaches other handlers.
@@ -276,7 +276,7 @@ public class Visits extends Fragment implements View.OnClickListener,
 	@Override
 	public void onClick(InputFragment target) {
 		if (target == visitType) {
-	        insulinTypeDialog.show(getChildFragmentManager(), "");
+	        visitTypeDialog.show(getChildFragmentManager(), "");
 		}
 	}
 	
@@ -317,7 +317,7 @@ public class Visits extends Fragment implements View.OnClickListener,
 				
 					if (visits.size() == 0) {
 						view.findViewById(R.id.empty_list).setVisibility(View.VISIBLE);
-						medication.setVisibility(View.GONE);
+						visitList.setVisibility(View.GONE);
 					} else {
 						List<String> names = new ArrayList<String>();
 						List<String> comments = new ArrayList<String>();
@@ -328,7 +328,7 @@ public class Visits extends Fragment implements View.OnClickListener,
 						// Each visit gets one type, so positions in the adapter match indexes in
 						// visits, guids and this array one to one. Headers are drawn inside the
 						// first item of their group, not as separate rows.
-						int[] pastItemType = new int[visits.size()];
+						int[] itemTypes = new int[visits.size()];
 						
 						// Headers come out right only when upcoming visits come before past ones
 						// in the order returned. A past first item turns off the archive header
@@ -343,11 +343,11 @@ public class Visits extends Fragment implements View.OnClickListener,
 								// the first item gets the header of its group
 								if(time.getTimeInMillis() > System.currentTimeMillis())
 								{
-									pastItemType[i] = ITEM_TYPE_HEADER_FUTURE;
+									itemTypes[i] = ITEM_TYPE_HEADER_FUTURE;
 								}
 								else
 								{
-									pastItemType[i] = ITEM_TYPE_HEADER_ARCHIVE;
+									itemTypes[i] = ITEM_TYPE_HEADER_ARCHIVE;
 									pastAppointmentNeeded = false;
 								}
 							}
@@ -355,17 +355,17 @@ public class Visits extends Fragment implements View.OnClickListener,
 							{
 								if(time.getTimeInMillis() < System.currentTimeMillis())
 								{
-									pastItemType[i] = ITEM_TYPE_LIST_ITEM_ARCHIVE;
+									itemTypes[i] = ITEM_TYPE_LIST_ITEM_ARCHIVE;
 									// the first past item after upcoming ones gets the archive header
-									if(pastAppointmentNeeded && pastItemType[i-1] != ITEM_TYPE_HEADER_ARCHIVE)
+									if(pastAppointmentNeeded && itemTypes[i-1] != ITEM_TYPE_HEADER_ARCHIVE)
 									{
-										pastItemType[i] = ITEM_TYPE_HEADER_ARCHIVE;
+										itemTypes[i] = ITEM_TYPE_HEADER_ARCHIVE;
 										pastAppointmentNeeded = false;
 									}
 								}
 								else
 								{
-									pastItemType[i] = ITEM_TYPE_LIST_ITEM_FUTURE;
+									itemTypes[i] = ITEM_TYPE_LIST_ITEM_FUTURE;
 								}
 							}
 							
@@ -381,16 +381,16 @@ public class Visits extends Fragment implements View.OnClickListener,
 						}
 						try
 						{
-							visitAdapter = new VisitAdapter(getActivity(), android.R.layout.select_dialog_item, pastItemType, 
+							visitAdapter = new VisitAdapter(getActivity(), android.R.layout.select_dialog_item, itemTypes, 
 									names, comments, guids);
 	
 							view.findViewById(R.id.empty_list).setVisibility(View.GONE);
-							medication.setVisibility(View.VISIBLE);
+							visitList.setVisibility(View.VISIBLE);
 	
-							medication.setHeaderDividersEnabled(true);
-							medication.setAdapter(visitAdapter);
+							visitList.setHeaderDividersEnabled(true);
+							visitList.setAdapter(visitAdapter);
 	
-							medication.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							visitList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
 								public void onItemClick(AdapterView<?> parent, View v,
 										int position, long id) {
@@ -451,13 +451,13 @@ public class Visits extends Fragment implements View.OnClickListener,
 			super(context, resource);
 		}
 		
-		public VisitAdapter(Context context, int resource, int[] pastItemType, List<String> strings, List<String> comments, List<String> guids) {
+		public VisitAdapter(Context context, int resource, int[] itemTypes, List<String> strings, List<String> comments, List<String> guids) {
 			super(context, resource, strings);
 
 			this.strings = strings;
 			this.guids = guids;
 			this.comments = comments;
-			this.itemType = pastItemType;
+			this.itemType = itemTypes;
 
 		}
 		
@@ -537,8 +537,8 @@ public class Visits extends Fragment implements View.OnClickListener,
 			TextView date = (TextView) convertView.findViewById(R.id.reminder_name);
 			date.setText(imageString + strings.get(position));
 
-			TextView labVal = (TextView) convertView.findViewById(R.id.reminder_status_and_frequency);
-			labVal.setText(comments.get(position));
+			TextView comment = (TextView) convertView.findViewById(R.id.reminder_status_and_frequency);
+			comment.setText(comments.get(position));
 			
 			return convertView;
 		}
