@@ -47,10 +47,10 @@ public class DashBloodPressure extends DashboardFragment {
     public void setUpView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setTitleRow(1, R.string.last_week_average, R.string.last_week_peek);
 
-        lastWeekAverageHigh = generateTextView(getActivity(), "43% High", 14, android.R.color.holo_red_dark, false);
-        lastWeekAverageNormal = generateTextView(getActivity(), "57% Normal", 14, android.R.color.holo_green_dark, false);
-        lastWeekPeak = generateTextView(getActivity(), "165/101", 28, android.R.color.holo_red_dark, true);
-        TextView hgmm = generateTextView(getActivity(), getString(R.string.mmHg), 14, android.R.color.holo_red_dark, true);
+        lastWeekAverageHigh = generateTextView(getActivity(), "43% High", SMALL_TEXT, android.R.color.holo_red_dark, false);
+        lastWeekAverageNormal = generateTextView(getActivity(), "57% Normal", SMALL_TEXT, android.R.color.holo_green_dark, false);
+        lastWeekPeak = generateTextView(getActivity(), "165/101", BIG_TEXT, android.R.color.holo_red_dark, true);
+        TextView hgmm = generateTextView(getActivity(), getString(R.string.mmHg), SMALL_TEXT, android.R.color.holo_red_dark, true);
 
         LinearLayout cell1 = (LinearLayout) rootView.findViewById(R.id.cell_1_1);
         LinearLayout cell2 = (LinearLayout) rootView.findViewById(R.id.cell_1_2);

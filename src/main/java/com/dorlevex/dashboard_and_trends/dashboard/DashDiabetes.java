@@ -57,10 +57,10 @@ public class DashDiabetes extends DashboardFragment {
 
         setTitleRow(1, R.string.last_long_insulin, R.string.last_rapid_insulin);
 
-        lastLongTime = generateTextView(getActivity(), "-", 14, android.R.color.black, false);
-        lastLongUnits = generateTextView(getActivity(), "", 14, android.R.color.black, false);
-        lastRapidTime = generateTextView(getActivity(), "-", 14, android.R.color.black, false);
-        lastRapidUnits = generateTextView(getActivity(), "", 14, android.R.color.black, false);
+        lastLongTime = generateTextView(getActivity(), "-", SMALL_TEXT, android.R.color.black, false);
+        lastLongUnits = generateTextView(getActivity(), "", SMALL_TEXT, android.R.color.black, false);
+        lastRapidTime = generateTextView(getActivity(), "-", SMALL_TEXT, android.R.color.black, false);
+        lastRapidUnits = generateTextView(getActivity(), "", SMALL_TEXT, android.R.color.black, false);
 
         LinearLayout cell_11 = (LinearLayout) rootView.findViewById(R.id.cell_1_1);
         cell_11.addView(lastLongTime);
@@ -72,15 +72,15 @@ public class DashDiabetes extends DashboardFragment {
 
         setTitleRow(2, R.string.last_week, R.string.last_month);
 
-        lastWeekPeak = generateTextView(getActivity(), getString(R.string.peak) + " -", 14, android.R.color.black, false);
-        lastGlucose = generateTextView(getActivity(), getString(R.string.last) + " -", 14, android.R.color.black, false);
+        lastWeekPeak = generateTextView(getActivity(), getString(R.string.peak) + " -", SMALL_TEXT, android.R.color.black, false);
+        lastGlucose = generateTextView(getActivity(), getString(R.string.last) + " -", SMALL_TEXT, android.R.color.black, false);
 
         LinearLayout cell_21 = (LinearLayout) rootView.findViewById(R.id.cell_2_1);
         cell_21.addView(lastWeekPeak);
         cell_21.addView(lastGlucose);
 
-        lastMonthHb1ac = generateTextView(getActivity(), "0%", 28, android.R.color.black, true);
-        TextView hb1ac = generateTextView(getActivity(), getString(R.string.estimated_hba1c), 14, android.R.color.black, true);
+        lastMonthHb1ac = generateTextView(getActivity(), "0%", BIG_TEXT, android.R.color.black, true);
+        TextView hb1ac = generateTextView(getActivity(), getString(R.string.estimated_hba1c), SMALL_TEXT, android.R.color.black, true);
 
         LinearLayout cell_22 = (LinearLayout) rootView.findViewById(R.id.cell_2_2);
         cell_22.addView(lastMonthHb1ac);

@@ -47,15 +47,15 @@ public class DashMedication extends DashboardFragment {
 
         setTitleRow(1, R.string.last_week_adherence, R.string.next_pill_to_take);
 
-        lastWeekAdherence = generateTextView(getActivity(), "0%", 28, android.R.color.black, true);
-        TextView adherence = generateTextView(getActivity(), getString(R.string.adherence), 14, android.R.color.black, true);
+        lastWeekAdherence = generateTextView(getActivity(), "0%", BIG_TEXT, android.R.color.black, true);
+        TextView adherence = generateTextView(getActivity(), getString(R.string.adherence), SMALL_TEXT, android.R.color.black, true);
 
         LinearLayout cell2 = (LinearLayout) rootView.findViewById(R.id.cell_1_1);
         cell2.addView(lastWeekAdherence);
         cell2.addView(adherence);
 
-        medicineName = generateTextView(getActivity(), "-", 14, android.R.color.black, false);
-        time = generateTextView(getActivity(), "", 14, android.R.color.black, false);
+        medicineName = generateTextView(getActivity(), "-", SMALL_TEXT, android.R.color.black, false);
+        time = generateTextView(getActivity(), "", SMALL_TEXT, android.R.color.black, false);
 
         LinearLayout cell1 = (LinearLayout) rootView.findViewById(R.id.cell_1_2);
         cell1.addView(medicineName);

@@ -53,17 +53,17 @@ public class DashWeigh extends DashboardFragment {
 
         setTitleRow(1, R.string.last_week, R.string.average_cal);
 
-        lastWeekWeigh = generateTextView(getActivity(), "85 kg", 14, android.R.color.black, false);
-        lastWeekDeltaBMI = generateTextView(getActivity(), getString(R.string.delta_bmi) + " +3", 14, android.R.color.black, false);
-        lastWeekDeltaWeigh = generateTextView(getActivity(), getString(R.string.delta_weigh) + " +1kg", 14, android.R.color.black, false);
+        lastWeekWeigh = generateTextView(getActivity(), "85 kg", SMALL_TEXT, android.R.color.black, false);
+        lastWeekDeltaBMI = generateTextView(getActivity(), getString(R.string.delta_bmi) + " +3", SMALL_TEXT, android.R.color.black, false);
+        lastWeekDeltaWeigh = generateTextView(getActivity(), getString(R.string.delta_weigh) + " +1kg", SMALL_TEXT, android.R.color.black, false);
 
         LinearLayout cell1 = (LinearLayout) rootView.findViewById(R.id.cell_1_1);
         cell1.addView(lastWeekWeigh);
         cell1.addView(lastWeekDeltaBMI);
         cell1.addView(lastWeekDeltaWeigh);
 
-        averageCalories = generateTextView(getActivity(), "2100", 28, android.R.color.black, true);
-        TextView hb1ac = generateTextView(getActivity(), getString(R.string.kcal), 14, android.R.color.black, true);
+        averageCalories = generateTextView(getActivity(), "2100", BIG_TEXT, android.R.color.black, true);
+        TextView hb1ac = generateTextView(getActivity(), getString(R.string.kcal), SMALL_TEXT, android.R.color.black, true);
 
         LinearLayout cell2 = (LinearLayout) rootView.findViewById(R.id.cell_1_2);
         cell2.addView(averageCalories);
