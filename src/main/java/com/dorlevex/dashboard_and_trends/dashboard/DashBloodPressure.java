@@ -3,6 +3,7 @@ package com.dorlevex.dashboard_and_trends.dashboard;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ public class DashBloodPressure extends DashboardFragment {
         cell2.addView(lastWeekPeak);
         cell2.addView(hgmm);
 
-        setTitleRow(2, 8);
+        setTitleRow(2, View.GONE);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.dorlevex.dashboard_and_trends.dashboard;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -69,7 +70,7 @@ public class DashWeigh extends DashboardFragment {
         cell2.addView(averageCalories);
         cell2.addView(hb1ac);
 
-        setTitleRow(2, 8);
+        setTitleRow(2, View.GONE);
     }
 
     @Override
