@@ -40,7 +40,7 @@ public class DashMedication extends DashboardFragment {
 
     @Override
     public void trends() {
-        InfoNotificationHelper.goTo((MainActivity) getActivity(), 7);
+        InfoNotificationHelper.goTo((MainActivity) getActivity(), InfoNotificationHelper.REMINDER);
     }
 
     @Override
