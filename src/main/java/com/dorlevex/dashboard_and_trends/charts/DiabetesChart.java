@@ -45,7 +45,7 @@ public class DiabetesChart extends CombinedChartFragment {
                   try {
                         // Uses the same LabCalc.convert call as showValue, so the plotted value
                         // matches the one shown. A failure leaves 0, and that point is skipped.
-                        bloodSugar = LabCalc.doubleToFloat(LabCalc.convert(mChart.getContext(), diabetes.get(i).getBloodSugarDouble(), 2, 1, 1));
+                        bloodSugar = LabCalc.doubleToFloat(LabCalc.convert(mChart.getContext(), diabetes.get(i).getBloodSugarDouble(), LabCalc.UNIT_BLOOD_GLUCOSE, LabCalc.CONVERT_TO_CURRENT, 1));
                   } catch (Exception e) {
                   }
                   try {
@@ -89,7 +89,7 @@ public class DiabetesChart extends CombinedChartFragment {
             ImageContainer images = db.getImages(diabetes.get(i).getGuid());
             db.close();
 
-            String message = LabCalc.formatDateTime(diabetes.get(i).getRecordedAtCalendar()) + "\n" + mChart.getContext().getString(R.string.blood_glucose) + ": " + LabCalc.convert(mChart.getContext(), diabetes.get(i).getBloodSugarDouble(), 2, 1, 1);
+            String message = LabCalc.formatDateTime(diabetes.get(i).getRecordedAtCalendar()) + "\n" + mChart.getContext().getString(R.string.blood_glucose) + ": " + LabCalc.convert(mChart.getContext(), diabetes.get(i).getBloodSugarDouble(), LabCalc.UNIT_BLOOD_GLUCOSE, LabCalc.CONVERT_TO_CURRENT, 1);
             // The insulin type line is added only when the stored type parses and maps to a string
             // resource. Any failure leaves it out.
             try {

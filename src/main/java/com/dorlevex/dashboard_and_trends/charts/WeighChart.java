@@ -60,7 +60,7 @@ public class WeighChart extends CombinedChartFragment {
             // than plotted as zero.
             float value = 0;
             try {
-                value = LabCalc.doubleToFloat(LabCalc.convert(mChart.getContext(), weigh.get(i).getWeighDouble(), 1, 1, 1));
+                value = LabCalc.doubleToFloat(LabCalc.convert(mChart.getContext(), weigh.get(i).getWeighDouble(), LabCalc.UNIT_WEIGH, LabCalc.CONVERT_TO_CURRENT, 1));
             } catch (Exception e) {
             }
             if (value > 0) {
@@ -98,7 +98,7 @@ public class WeighChart extends CombinedChartFragment {
         db.close();
 
         generateInfoBar2(LabCalc.formatDateTime(weigh.get(pos).getRecordedAtCalendar()) + "\n"
-                + mChart.getContext().getString(R.string.weigh) + ": " + LabCalc.convert(mChart.getContext(), weigh.get(pos).getWeighDouble(), 1, 1, 1) + "\n"
+                + mChart.getContext().getString(R.string.weigh) + ": " + LabCalc.convert(mChart.getContext(), weigh.get(pos).getWeighDouble(), LabCalc.UNIT_WEIGH, LabCalc.CONVERT_TO_CURRENT, 1) + "\n"
                 + mChart.getContext().getString(R.string.bmi) + ": " + weigh.get(pos).getBMI(), !weigh.get(pos).getComment().equals(""), imageContainer, intent);
     }
 }

@@ -93,7 +93,7 @@ public class DashDiabetes extends DashboardFragment {
         // text; they are not reset.
         MBloodGlucose maxGlucose = db.getMaxBloodGlucose(LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp());
         if (maxGlucose != null) {
-            lastWeekPeak.setText(getString(R.string.peak) + " " + LabCalc.convert(getActivity().getApplicationContext(), maxGlucose.getBloodSugarDouble(), 2, 1, 1) + " " + getString(IdMap.getId(Storage.getGlucoseUnit(getActivity()))));
+            lastWeekPeak.setText(getString(R.string.peak) + " " + LabCalc.convert(getActivity().getApplicationContext(), maxGlucose.getBloodSugarDouble(), LabCalc.UNIT_BLOOD_GLUCOSE, LabCalc.CONVERT_TO_CURRENT, 1) + " " + getString(IdMap.getId(Storage.getGlucoseUnit(getActivity()))));
         }
 
         // The local variable shadows the field of the same name, so the TextView is reached
@@ -101,7 +101,7 @@ public class DashDiabetes extends DashboardFragment {
         MBloodGlucose lastGlucose = db.getLastGlucose(LabCalc.getBeginTimeStamp(7),
                 LabCalc.getCurrentTimestamp());
         if (lastGlucose != null)
-            this.lastGlucose.setText(getString(R.string.last) + " " + LabCalc.convert(getActivity().getApplicationContext(), lastGlucose.getBloodSugarDouble(), 2, 1, 1) + " " + getString(IdMap.getId(Storage.getGlucoseUnit(getActivity()))));
+            this.lastGlucose.setText(getString(R.string.last) + " " + LabCalc.convert(getActivity().getApplicationContext(), lastGlucose.getBloodSugarDouble(), LabCalc.UNIT_BLOOD_GLUCOSE, LabCalc.CONVERT_TO_CURRENT, 1) + " " + getString(IdMap.getId(Storage.getGlucoseUnit(getActivity()))));
 
         // The estimate comes from the average glucose over the last 30 days, read from a lookup
         // table.

@@ -82,10 +82,10 @@ public class DashWeigh extends DashboardFragment {
         // the user's weight unit.
         lastWeekDeltaBMI.setText(getString(R.string.delta_bmi) + " " + db.getDelta("bmi", "measure_body_stat", LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp()));
 
-        lastWeekDeltaWeigh.setText(getString(R.string.delta_weigh) + " " + LabCalc.convert(getActivity().getApplicationContext(), LabCalc.parseDouble(db.getDelta("weight", "measure_body_stat", LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp())), 1, 1, 1) + " " + getString(IdMap.getId(Storage.getWeighUnit(getActivity()))));
+        lastWeekDeltaWeigh.setText(getString(R.string.delta_weigh) + " " + LabCalc.convert(getActivity().getApplicationContext(), LabCalc.parseDouble(db.getDelta("weight", "measure_body_stat", LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp())), LabCalc.UNIT_WEIGH, LabCalc.CONVERT_TO_CURRENT, 1) + " " + getString(IdMap.getId(Storage.getWeighUnit(getActivity()))));
 
         // The string from getLastWeigh must parse as a number, because Double.valueOf throws
         // otherwise. The value is converted to the stored weight unit.
-        lastWeekWeigh.setText(LabCalc.convert(getActivity().getApplicationContext(), Double.valueOf(db.getLastWeigh(LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp())), 1, 1, 1) + " " + getString(IdMap.getId(Storage.getWeighUnit(getActivity()))));
+        lastWeekWeigh.setText(LabCalc.convert(getActivity().getApplicationContext(), Double.valueOf(db.getLastWeigh(LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp())), LabCalc.UNIT_WEIGH, LabCalc.CONVERT_TO_CURRENT, 1) + " " + getString(IdMap.getId(Storage.getWeighUnit(getActivity()))));
     }
 }

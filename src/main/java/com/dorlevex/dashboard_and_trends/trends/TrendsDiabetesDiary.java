@@ -175,7 +175,7 @@ public class TrendsDiabetesDiary extends TrendsFragment implements TrendsOptions
         // The average and the pie counts are queried synchronously on the calling thread.
         String avg = db.getAverageBloodGlucose(currentDiabetesOption, begin, end);
         Double avgValue = LabCalc.parseDouble(avg);
-        averageBloodGlucose.setText(LabCalc.convert(getActivity(), avgValue, 2, 1, 1).toString());
+        averageBloodGlucose.setText(LabCalc.convert(getActivity(), avgValue, LabCalc.UNIT_BLOOD_GLUCOSE, LabCalc.CONVERT_TO_CURRENT, 1).toString());
         // The HbA1c lookup takes the average as returned by the database, not the unit-converted
         // value shown beside it.
         estimatedHbA1C.setText(Hb1AC.getValueFromTable(avg));
@@ -237,7 +237,7 @@ public class TrendsDiabetesDiary extends TrendsFragment implements TrendsOptions
                     for (int i = bloodGlucose.size() - 1; i >= 0; i--) {
                         guids.add(bloodGlucose.get(i).getGuid());
                         String txt = LabCalc.formatDateTime(bloodGlucose.get(i).getRecordedAtCalendar());
-                        String glucose = LabCalc.doubleToString(LabCalc.convert(getActivity().getApplicationContext(), bloodGlucose.get(i).getBloodSugarDouble(), 2, 1, 1));
+                        String glucose = LabCalc.doubleToString(LabCalc.convert(getActivity().getApplicationContext(), bloodGlucose.get(i).getBloodSugarDouble(), LabCalc.UNIT_BLOOD_GLUCOSE, LabCalc.CONVERT_TO_CURRENT, 1));
                         // A reading whose value formats to an empty string shows only its date and
                         // time, without a unit.
                         if (!glucose.equals("")) txt += ", " + glucose + " " + getString(IdMap.getId(Storage.getGlucoseUnit(getActivity())));

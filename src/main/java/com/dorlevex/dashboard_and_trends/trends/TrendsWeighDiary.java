@@ -150,8 +150,8 @@ public class TrendsWeighDiary extends TrendsFragment implements
                                 end
                         )
                 ),
-                1,
-                1,
+                LabCalc.UNIT_WEIGH,
+                LabCalc.CONVERT_TO_CURRENT,
                 1
         )));
         deltaBMI.setText(
