@@ -67,7 +67,7 @@ public class DashBloodPressure extends DashboardFragment {
     @Override
     public void update() {
 
-        MBloodPressure bloodPressure = db.getMaxBloodPressure(LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp());
+        MBloodPressure bloodPressure = db.getMaxBloodPressure(LabCalc.getBeginTimeStamp(LabCalc.week), LabCalc.getCurrentTimestamp());
         if (bloodPressure != null) {
             lastWeekPeak.setText(bloodPressure.getHighValue() + "/" + bloodPressure.getLowValue());
         } else {
@@ -77,9 +77,9 @@ public class DashBloodPressure extends DashboardFragment {
         // These are sums of systolic values, not counts of readings, so the split weights each
         // reading by its value. Readings of 150 and 120 give high = 150, low = 120, all = 270,
         // which shows 56% high and 44% normal.
-        double high = db.sum("high_value", "measure_blood_pressure", "high_value > 140", LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp());
-        double low = db.sum("high_value", "measure_blood_pressure", "high_value <= 140", LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp());
-        double all = db.sum("high_value", "measure_blood_pressure", null, LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp());
+        double high = db.sum("high_value", "measure_blood_pressure", "high_value > 140", LabCalc.getBeginTimeStamp(LabCalc.week), LabCalc.getCurrentTimestamp());
+        double low = db.sum("high_value", "measure_blood_pressure", "high_value <= 140", LabCalc.getBeginTimeStamp(LabCalc.week), LabCalc.getCurrentTimestamp());
+        double all = db.sum("high_value", "measure_blood_pressure", null, LabCalc.getBeginTimeStamp(LabCalc.week), LabCalc.getCurrentTimestamp());
 
         // Each share is rounded on its own, so the two percentages need not add up to exactly 100.
         if (all > 0 && high > 0) {

@@ -91,21 +91,21 @@ public class DashDiabetes extends DashboardFragment {
     public void update() {
         // When no readings exist in the last 7 days, the peak and last labels keep their previous
         // text; they are not reset.
-        MBloodGlucose maxGlucose = db.getMaxBloodGlucose(LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp());
+        MBloodGlucose maxGlucose = db.getMaxBloodGlucose(LabCalc.getBeginTimeStamp(LabCalc.week), LabCalc.getCurrentTimestamp());
         if (maxGlucose != null) {
             lastWeekPeak.setText(getString(R.string.peak) + " " + LabCalc.convert(getActivity().getApplicationContext(), maxGlucose.getBloodSugarDouble(), LabCalc.UNIT_BLOOD_GLUCOSE, LabCalc.CONVERT_TO_CURRENT, 1) + " " + getString(IdMap.getId(Storage.getGlucoseUnit(getActivity()))));
         }
 
         // The local variable shadows the field of the same name, so the TextView is reached
         // through this.
-        MBloodGlucose lastGlucose = db.getLastGlucose(LabCalc.getBeginTimeStamp(7),
+        MBloodGlucose lastGlucose = db.getLastGlucose(LabCalc.getBeginTimeStamp(LabCalc.week),
                 LabCalc.getCurrentTimestamp());
         if (lastGlucose != null)
             this.lastGlucose.setText(getString(R.string.last) + " " + LabCalc.convert(getActivity().getApplicationContext(), lastGlucose.getBloodSugarDouble(), LabCalc.UNIT_BLOOD_GLUCOSE, LabCalc.CONVERT_TO_CURRENT, 1) + " " + getString(IdMap.getId(Storage.getGlucoseUnit(getActivity()))));
 
         // The estimate comes from the average glucose over the last 30 days, read from a lookup
         // table.
-        lastMonthHb1ac.setText(Hb1AC.getValueFromTable(db.getAverageBloodGlucose(0, LabCalc.getBeginTimeStamp(30), LabCalc.getCurrentTimestamp())) + "%");
+        lastMonthHb1ac.setText(Hb1AC.getValueFromTable(db.getAverageBloodGlucose(0, LabCalc.getBeginTimeStamp(LabCalc.month), LabCalc.getCurrentTimestamp())) + "%");
 
         // 2 = long acting insulin
         MBloodGlucose dbGlucose = db.getLastBloodGlucose(2);

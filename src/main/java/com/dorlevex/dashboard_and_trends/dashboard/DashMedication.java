@@ -67,7 +67,7 @@ public class DashMedication extends DashboardFragment {
 
     @Override
     public void update() {
-        LinkedHashMap<Integer, Integer> intIntLinkedHashMap = db.sumMedicine(null, LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp());
+        LinkedHashMap<Integer, Integer> intIntLinkedHashMap = db.sumMedicine(null, LabCalc.getBeginTimeStamp(LabCalc.week), LabCalc.getCurrentTimestamp());
         // Unboxing requires both keys to be present in the map.
         double taken = intIntLinkedHashMap.get(R.string.taken);
         double skipped = intIntLinkedHashMap.get(R.string.skipped);

@@ -76,16 +76,16 @@ public class DashWeigh extends DashboardFragment {
     @Override
     public void update() {
         // The average calorie intake over the last 7 days comes from the body stat table.
-        averageCalories.setText(db.getAverage("calorie", "measure_body_stat", LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp(), 0));
+        averageCalories.setText(db.getAverage("calorie", "measure_body_stat", LabCalc.getBeginTimeStamp(LabCalc.week), LabCalc.getCurrentTimestamp(), 0));
 
         // The BMI delta is shown as returned. The weight delta below is parsed and converted to
         // the user's weight unit.
-        lastWeekDeltaBMI.setText(getString(R.string.delta_bmi) + " " + db.getDelta("bmi", "measure_body_stat", LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp()));
+        lastWeekDeltaBMI.setText(getString(R.string.delta_bmi) + " " + db.getDelta("bmi", "measure_body_stat", LabCalc.getBeginTimeStamp(LabCalc.week), LabCalc.getCurrentTimestamp()));
 
-        lastWeekDeltaWeigh.setText(getString(R.string.delta_weigh) + " " + LabCalc.convert(getActivity().getApplicationContext(), LabCalc.parseDouble(db.getDelta("weight", "measure_body_stat", LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp())), LabCalc.UNIT_WEIGH, LabCalc.CONVERT_TO_CURRENT, 1) + " " + getString(IdMap.getId(Storage.getWeighUnit(getActivity()))));
+        lastWeekDeltaWeigh.setText(getString(R.string.delta_weigh) + " " + LabCalc.convert(getActivity().getApplicationContext(), LabCalc.parseDouble(db.getDelta("weight", "measure_body_stat", LabCalc.getBeginTimeStamp(LabCalc.week), LabCalc.getCurrentTimestamp())), LabCalc.UNIT_WEIGH, LabCalc.CONVERT_TO_CURRENT, 1) + " " + getString(IdMap.getId(Storage.getWeighUnit(getActivity()))));
 
         // The string from getLastWeigh must parse as a number, because Double.valueOf throws
         // otherwise. The value is converted to the stored weight unit.
-        lastWeekWeigh.setText(LabCalc.convert(getActivity().getApplicationContext(), Double.valueOf(db.getLastWeigh(LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp())), LabCalc.UNIT_WEIGH, LabCalc.CONVERT_TO_CURRENT, 1) + " " + getString(IdMap.getId(Storage.getWeighUnit(getActivity()))));
+        lastWeekWeigh.setText(LabCalc.convert(getActivity().getApplicationContext(), Double.valueOf(db.getLastWeigh(LabCalc.getBeginTimeStamp(LabCalc.week), LabCalc.getCurrentTimestamp())), LabCalc.UNIT_WEIGH, LabCalc.CONVERT_TO_CURRENT, 1) + " " + getString(IdMap.getId(Storage.getWeighUnit(getActivity()))));
     }
 }

@@ -48,19 +48,19 @@ public abstract class TrendsFragment extends Fragment {
         String beginTimeStamp;
         switch (trendsOptions.getSelectedItem()) {
             case R.string.day:
-                beginTimeStamp = LabCalc.getBeginTimeStamp(1);
+                beginTimeStamp = LabCalc.getBeginTimeStamp(LabCalc.day);
                 break;
             case R.string.week:
-                beginTimeStamp = LabCalc.getBeginTimeStamp(7);
+                beginTimeStamp = LabCalc.getBeginTimeStamp(LabCalc.week);
                 break;
             case R.string.month:
-                beginTimeStamp = LabCalc.getBeginTimeStamp(30);
+                beginTimeStamp = LabCalc.getBeginTimeStamp(LabCalc.month);
                 break;
             case R.string.year:
-                beginTimeStamp = LabCalc.getBeginTimeStamp(365);
+                beginTimeStamp = LabCalc.getBeginTimeStamp(LabCalc.year);
                 break;
             default:
-                beginTimeStamp = LabCalc.getBeginTimeStamp(0);
+                beginTimeStamp = LabCalc.getBeginTimeStamp(LabCalc.all);
                 break;
         }
 
