@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorlevex.MainActivity;
-import com.dorlevex.NavigationDrawer;
 import com.dorlevex.R;
 import com.dorlevex.dashboard_and_trends.trends.Trends;
 import com.dorlevex.modell.app_logic.IdMap;
@@ -43,8 +42,7 @@ public class DashWeigh extends DashboardFragment {
         MainActivity activity = (MainActivity) getActivity();
         // Set before creating the Trends fragment so that it opens on the weight page.
         Trends.selectedPage = 2;
-        NavigationDrawer npl = activity.getNavigationDrawer();
-        npl.selectItem(2);
+        activity.getNavigationDrawer().selectItem(2);
         activity.getSupportActionBar().setTitle(getString(R.string.title_section2));
         activity.replaceFragment(Trends.newInstance(), "TRENDS");
     }

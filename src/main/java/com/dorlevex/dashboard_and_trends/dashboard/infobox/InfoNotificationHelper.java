@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.dorlevex.MainActivity;
-import com.dorlevex.NavigationDrawer;
 import com.dorlevex.R;
 import com.dorlevex.dashboard_and_trends.trends.Trends;
 import com.dorlevex.medication_and_reminders.MedAndReminders;
@@ -196,8 +195,7 @@ public class InfoNotificationHelper {
      * section must pass a matching position and title.
      */
     private static void menu(MainActivity activity, int position, int title, Fragment fragment, String tag) {
-        NavigationDrawer menu = activity.getNavigationDrawer();
-        menu.selectItem(position);
+        activity.getNavigationDrawer().selectItem(position);
         activity.getSupportActionBar().setTitle(title);
         activity.replaceFragment(fragment, tag);
     }
