@@ -51,16 +51,16 @@ public class DashMedication extends DashboardFragment {
         lastWeekAdherence = generateTextView(getActivity(), "0%", BIG_TEXT, android.R.color.black, true);
         TextView adherence = generateTextView(getActivity(), getString(R.string.adherence), SMALL_TEXT, android.R.color.black, true);
 
-        LinearLayout cell2 = (LinearLayout) rootView.findViewById(R.id.cell_1_1);
-        cell2.addView(lastWeekAdherence);
-        cell2.addView(adherence);
+        LinearLayout cell1 = (LinearLayout) rootView.findViewById(R.id.cell_1_1);
+        cell1.addView(lastWeekAdherence);
+        cell1.addView(adherence);
 
         medicineName = generateTextView(getActivity(), "-", SMALL_TEXT, android.R.color.black, false);
         time = generateTextView(getActivity(), "", SMALL_TEXT, android.R.color.black, false);
 
-        LinearLayout cell1 = (LinearLayout) rootView.findViewById(R.id.cell_1_2);
-        cell1.addView(medicineName);
-        cell1.addView(time);
+        LinearLayout cell2 = (LinearLayout) rootView.findViewById(R.id.cell_1_2);
+        cell2.addView(medicineName);
+        cell2.addView(time);
 
         setTitleRow(2, View.GONE);
     }

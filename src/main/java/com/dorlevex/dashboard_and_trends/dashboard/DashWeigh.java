@@ -62,11 +62,11 @@ public class DashWeigh extends DashboardFragment {
         cell1.addView(lastWeekDeltaWeigh);
 
         averageCalories = generateTextView(getActivity(), "2100", BIG_TEXT, android.R.color.black, true);
-        TextView hb1ac = generateTextView(getActivity(), getString(R.string.kcal), SMALL_TEXT, android.R.color.black, true);
+        TextView kcal = generateTextView(getActivity(), getString(R.string.kcal), SMALL_TEXT, android.R.color.black, true);
 
         LinearLayout cell2 = (LinearLayout) rootView.findViewById(R.id.cell_1_2);
         cell2.addView(averageCalories);
-        cell2.addView(hb1ac);
+        cell2.addView(kcal);
 
         setTitleRow(2, View.GONE);
     }
