@@ -74,15 +74,15 @@ public class TrendsWeighDiary extends TrendsFragment implements
 
         View display = rootView.findViewById(R.id.display);
 
-        TextView taskTextView = (TextView) display.findViewById(R.id.left_title);
-        taskTextView.setText(R.string.delta_weigh);
+        TextView titleTextView = (TextView) display.findViewById(R.id.left_title);
+        titleTextView.setText(R.string.delta_weigh);
         TextView unitTextView = (TextView) display.findViewById(R.id.left_unit);
         // The unit label follows the weight unit stored in Storage, mapped to a resource id.
         unitTextView.setText(IdMap.getId(Storage.getWeighUnit(getActivity())));
         deltaWeigh = (TextView) display.findViewById(R.id.left_value);
 
-        taskTextView = (TextView) display.findViewById(R.id.right_title);
-        taskTextView.setText(R.string.delta_bmi);
+        titleTextView = (TextView) display.findViewById(R.id.right_title);
+        titleTextView.setText(R.string.delta_bmi);
         unitTextView = (TextView) display.findViewById(R.id.right_unit);
         // BMI has no unit, so the label is blank.
         unitTextView.setText("");
