@@ -27,10 +27,10 @@ public class InfoBoxPager extends Fragment implements ViewPager.OnPageChangeList
      * Bundle keys. param2 holds the notification and param3 the blog, which differs from
      * newInstance's parameter order. newInstance and onCreate must stay in step.
      */
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "param3";
-    private static final String ARG_PARAM4 = "param4";
+    private static final String ARG_FEED = "param1";
+    private static final String ARG_NOTIFICATION = "param2";
+    private static final String ARG_BLOG = "param3";
+    private static final String ARG_PROMO = "param4";
 
     private OnFragmentInteractionListener mListener;
 
@@ -41,10 +41,10 @@ public class InfoBoxPager extends Fragment implements ViewPager.OnPageChangeList
     public static InfoBoxPager newInstance (String feed, String blog, String notification, String promo) {
         InfoBoxPager fragment = new InfoBoxPager();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, feed);
-        args.putString(ARG_PARAM2, notification);
-        args.putString(ARG_PARAM3, blog);
-        args.putString(ARG_PARAM4, promo);
+        args.putString(ARG_FEED, feed);
+        args.putString(ARG_NOTIFICATION, notification);
+        args.putString(ARG_BLOG, blog);
+        args.putString(ARG_PROMO, promo);
         fragment.setArguments(args);
         return fragment;
     }
@@ -54,10 +54,10 @@ public class InfoBoxPager extends Fragment implements ViewPager.OnPageChangeList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            feed = getArguments().getString(ARG_PARAM1);
-            notification = getArguments().getString(ARG_PARAM2);
-            blog = getArguments().getString(ARG_PARAM3);
-            promo = getArguments().getString(ARG_PARAM4);
+            feed = getArguments().getString(ARG_FEED);
+            notification = getArguments().getString(ARG_NOTIFICATION);
+            blog = getArguments().getString(ARG_BLOG);
+            promo = getArguments().getString(ARG_PROMO);
         }
     }
 

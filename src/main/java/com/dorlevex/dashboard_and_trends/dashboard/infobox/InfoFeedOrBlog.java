@@ -35,8 +35,8 @@ public class InfoFeedOrBlog extends Fragment implements View.OnClickListener, Ar
      * param1 holds the articles JSON and param2 the type ("feed" or "blog"). This is the reverse
      * of newInstance's parameter order.
      */
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_ARTICLES = "param1";
+    private static final String ARG_TYPE = "param2";
 
     private OnFragmentInteractionListener mListener;
     private Articles articles;
@@ -45,8 +45,8 @@ public class InfoFeedOrBlog extends Fragment implements View.OnClickListener, Ar
     public static InfoFeedOrBlog newInstance(String type, String articles) {
         InfoFeedOrBlog fragment = new InfoFeedOrBlog();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, articles);
-        args.putString(ARG_PARAM2, type);
+        args.putString(ARG_ARTICLES, articles);
+        args.putString(ARG_TYPE, type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -59,7 +59,7 @@ public class InfoFeedOrBlog extends Fragment implements View.OnClickListener, Ar
         if (getArguments() != null) {
             try {
                 // Type first, then JSON. On JSONException, articles stays null.
-                articles = new Articles(getArguments().getString(ARG_PARAM2), getArguments().getString(ARG_PARAM1));
+                articles = new Articles(getArguments().getString(ARG_TYPE), getArguments().getString(ARG_ARTICLES));
                 articles.setArticleListener(this);
             } catch (JSONException e) { e.printStackTrace(); }
         }

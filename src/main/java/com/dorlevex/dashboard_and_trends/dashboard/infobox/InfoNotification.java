@@ -31,7 +31,7 @@ public class InfoNotification extends Fragment implements View.OnClickListener, 
     /**
      * Bundle key for the notification JSON string.
      */
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_NOTIFICATION = "param1";
 
     private OnSuggestionClickListener mListener;
     private Notification notification;
@@ -40,7 +40,7 @@ public class InfoNotification extends Fragment implements View.OnClickListener, 
     public static InfoNotification newInstance (String notification) {
         InfoNotification fragment = new InfoNotification();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, notification);
+        args.putString(ARG_NOTIFICATION, notification);
         fragment.setArguments(args);
         return fragment;
     }
@@ -52,7 +52,7 @@ public class InfoNotification extends Fragment implements View.OnClickListener, 
         if (getArguments() != null) {
             try {
                 // On JSONException, notification stays null.
-                notification = new Notification(getArguments().getString(ARG_PARAM1));
+                notification = new Notification(getArguments().getString(ARG_NOTIFICATION));
                 notification.setNotificationListener(this);
             } catch (JSONException e) { e.printStackTrace(); }
         }

@@ -29,7 +29,7 @@ import org.json.JSONException;
 public class InfoPromo extends Fragment implements View.OnClickListener, Promo.PromoListener {
 
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PROMO = "param1";
 
     private Promo promo;
     private View view;
@@ -47,7 +47,7 @@ public class InfoPromo extends Fragment implements View.OnClickListener, Promo.P
         InfoPromo fragment = new InfoPromo();
 
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, promo);
+        args.putString(ARG_PROMO, promo);
         fragment.setArguments(args);
         return fragment;
     }
@@ -60,7 +60,7 @@ public class InfoPromo extends Fragment implements View.OnClickListener, Promo.P
         // On JSONException only the stack trace is printed and promo stays null.
         if (getArguments() != null) {
             try {
-                promo = new Promo(getArguments().getString(ARG_PARAM1));
+                promo = new Promo(getArguments().getString(ARG_PROMO));
                 promo.setPromoListener(this);
 
             } catch (JSONException e) {
