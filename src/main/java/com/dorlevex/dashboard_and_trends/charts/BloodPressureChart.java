@@ -104,6 +104,6 @@ public class BloodPressureChart extends CombinedChartFragment {
 
             // The raw stored strings are shown, so values skipped in the plot still appear as
             // text. No images are passed, so the image view stays hidden.
-            generateInfoBar2(LabCalc.formatDateTime(bp.get(i).getRecordedAtCalendar()) + "\n" + mChart.getContext().getString(R.string.blood_pressure_shortened) + ": " + bp.get(i).getHighValue() + "/" + bp.get(i).getLowValue() + "\n" + mChart.getContext().getString(R.string.pulse) + ": " + bp.get(i).getPulse(), !bp.get(i).getComment().equals(""), null, goToPage);
+            generateInfoBar(LabCalc.formatDateTime(bp.get(i).getRecordedAtCalendar()) + "\n" + mChart.getContext().getString(R.string.blood_pressure_shortened) + ": " + bp.get(i).getHighValue() + "/" + bp.get(i).getLowValue() + "\n" + mChart.getContext().getString(R.string.pulse) + ": " + bp.get(i).getPulse(), !bp.get(i).getComment().equals(""), null, goToPage);
       }
 }

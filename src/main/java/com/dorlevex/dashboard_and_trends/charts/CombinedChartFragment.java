@@ -257,7 +257,7 @@ public abstract class CombinedChartFragment implements OnChartValueSelectedListe
        * images may be null. hasNote shows the note icon. Tapping the text, button, note or image
        * starts target.
        */
-      public void generateInfoBar2(String message, final boolean hasNote, final ImageContainer images, final Intent target) {
+      public void generateInfoBar(String message, final boolean hasNote, final ImageContainer images, final Intent target) {
             removeInfoBar();
 
             dialog = new Dialog(mChart.getContext(), android.R.style.Theme_Translucent_NoTitleBar);

@@ -100,6 +100,6 @@ public class DiabetesChart extends CombinedChartFragment {
             }
 
             // getComment must not return null. A non-empty comment shows the note icon.
-            generateInfoBar2(message, !diabetes.get(i).getComment().equals(""), images, goToPage);
+            generateInfoBar(message, !diabetes.get(i).getComment().equals(""), images, goToPage);
       }
 }

@@ -97,7 +97,7 @@ public class WeighChart extends CombinedChartFragment {
         // The images are already read, so the handler is closed before the info bar is built.
         db.close();
 
-        generateInfoBar2(LabCalc.formatDateTime(weigh.get(pos).getRecordedAtCalendar()) + "\n"
+        generateInfoBar(LabCalc.formatDateTime(weigh.get(pos).getRecordedAtCalendar()) + "\n"
                 + mChart.getContext().getString(R.string.weigh) + ": " + LabCalc.convert(mChart.getContext(), weigh.get(pos).getWeighDouble(), LabCalc.UNIT_WEIGH, LabCalc.CONVERT_TO_CURRENT, 1) + "\n"
                 + mChart.getContext().getString(R.string.bmi) + ": " + weigh.get(pos).getBMI(), !weigh.get(pos).getComment().equals(""), imageContainer, intent);
     }
