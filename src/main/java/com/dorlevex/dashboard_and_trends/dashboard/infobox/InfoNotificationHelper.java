@@ -118,7 +118,7 @@ public class InfoNotificationHelper {
             case PROFILE:
                 // User type 1 gets the guest profile under the tag "GUEST". Any other type gets
                 // the full profile under "PROFILE". Both use drawer position 0.
-                if (Storage.getUserType(activity) == 1)
+                if (Storage.getUserType(activity) == Storage.GUEST_USER)
                     menu(activity, 0, R.string.title_section0, GuestProfile.newInstance(activity), "GUEST");
                 else
                     menu(activity, 0, R.string.title_section0, Profile.newInstance(activity), "PROFILE");
