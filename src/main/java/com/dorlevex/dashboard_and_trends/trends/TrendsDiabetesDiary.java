@@ -18,6 +18,7 @@ import com.dorlevex.modell.app_logic.Hb1AC;
 import com.dorlevex.modell.app_logic.IdMap;
 import com.dorlevex.modell.app_logic.LabCalc;
 import com.dorlevex.modell.local_storage.DBHandler;
+import com.dorlevex.modell.local_storage.DBStructure;
 import com.dorlevex.modell.local_storage.Storage;
 import com.dorlevex.modell.local_storage.data.MBloodGlucose;
 
@@ -207,16 +208,16 @@ public class TrendsDiabetesDiary extends TrendsFragment implements TrendsOptions
         // back to 0.
         switch (selectedIndex) {
             case 1:
-                currentDiabetesOption = 1;
+                currentDiabetesOption = DBStructure.used_morning_fasting;
                 break;
             case 2:
-                currentDiabetesOption = 2;
+                currentDiabetesOption = DBStructure.used_before_meal;
                 break;
             case 3:
-                currentDiabetesOption = 3;
+                currentDiabetesOption = DBStructure.used_after_meal;
                 break;
             case 4:
-                currentDiabetesOption = 4;
+                currentDiabetesOption = DBStructure.used_other;
                 break;
             default:
                 currentDiabetesOption = 0;
