@@ -3,6 +3,7 @@ package com.dorlevex.dashboard_and_trends.dashboard;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,10 +48,10 @@ public class DashBloodPressure extends DashboardFragment {
     public void setUpView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setTitleRow(1, R.string.last_week_average, R.string.last_week_peek);
 
-        lastWeekAverageHigh = generateTextView(getActivity(), "43% High", 14, android.R.color.holo_red_dark, false);
-        lastWeekAverageNormal = generateTextView(getActivity(), "57% Normal", 14, android.R.color.holo_green_dark, false);
-        lastWeekPeak = generateTextView(getActivity(), "165/101", 28, android.R.color.holo_red_dark, true);
-        TextView hgmm = generateTextView(getActivity(), getString(R.string.mmHg), 14, android.R.color.holo_red_dark, true);
+        lastWeekAverageHigh = generateTextView(getActivity(), "43% High", SMALL_TEXT, android.R.color.holo_red_dark, false);
+        lastWeekAverageNormal = generateTextView(getActivity(), "57% Normal", SMALL_TEXT, android.R.color.holo_green_dark, false);
+        lastWeekPeak = generateTextView(getActivity(), "165/101", BIG_TEXT, android.R.color.holo_red_dark, true);
+        TextView hgmm = generateTextView(getActivity(), getString(R.string.mmHg), SMALL_TEXT, android.R.color.holo_red_dark, true);
 
         LinearLayout cell1 = (LinearLayout) rootView.findViewById(R.id.cell_1_1);
         LinearLayout cell2 = (LinearLayout) rootView.findViewById(R.id.cell_1_2);
@@ -60,13 +61,13 @@ public class DashBloodPressure extends DashboardFragment {
         cell2.addView(lastWeekPeak);
         cell2.addView(hgmm);
 
-        setTitleRow(2, 8);
+        setTitleRow(2, View.GONE);
     }
 
     @Override
     public void update() {
 
-        MBloodPressure bloodPressure = db.getMaxBloodPressure(LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp());
+        MBloodPressure bloodPressure = db.getMaxBloodPressure(LabCalc.getBeginTimeStamp(LabCalc.week), LabCalc.getCurrentTimestamp());
         if (bloodPressure != null) {
             lastWeekPeak.setText(bloodPressure.getHighValue() + "/" + bloodPressure.getLowValue());
         } else {
@@ -76,9 +77,9 @@ public class DashBloodPressure extends DashboardFragment {
         // These are sums of systolic values, not counts of readings, so the split weights each
         // reading by its value. Readings of 150 and 120 give high = 150, low = 120, all = 270,
         // which shows 56% high and 44% normal.
-        double high = db.sum("high_value", "measure_blood_pressure", "high_value > 140", LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp());
-        double low = db.sum("high_value", "measure_blood_pressure", "high_value <= 140", LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp());
-        double all = db.sum("high_value", "measure_blood_pressure", null, LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp());
+        double high = db.sum("high_value", "measure_blood_pressure", "high_value > 140", LabCalc.getBeginTimeStamp(LabCalc.week), LabCalc.getCurrentTimestamp());
+        double low = db.sum("high_value", "measure_blood_pressure", "high_value <= 140", LabCalc.getBeginTimeStamp(LabCalc.week), LabCalc.getCurrentTimestamp());
+        double all = db.sum("high_value", "measure_blood_pressure", null, LabCalc.getBeginTimeStamp(LabCalc.week), LabCalc.getCurrentTimestamp());
 
         // Each share is rounded on its own, so the two percentages need not add up to exactly 100.
         if (all > 0 && high > 0) {

@@ -3,6 +3,7 @@ package com.dorlevex.dashboard_and_trends.dashboard;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ public class DashMedication extends DashboardFragment {
 
     @Override
     public void trends() {
-        InfoNotificationHelper.goTo((MainActivity) getActivity(), 7);
+        InfoNotificationHelper.goTo((MainActivity) getActivity(), InfoNotificationHelper.REMINDER);
     }
 
     @Override
@@ -47,26 +48,26 @@ public class DashMedication extends DashboardFragment {
 
         setTitleRow(1, R.string.last_week_adherence, R.string.next_pill_to_take);
 
-        lastWeekAdherence = generateTextView(getActivity(), "0%", 28, android.R.color.black, true);
-        TextView adherence = generateTextView(getActivity(), getString(R.string.adherence), 14, android.R.color.black, true);
+        lastWeekAdherence = generateTextView(getActivity(), "0%", BIG_TEXT, android.R.color.black, true);
+        TextView adherence = generateTextView(getActivity(), getString(R.string.adherence), SMALL_TEXT, android.R.color.black, true);
 
-        LinearLayout cell2 = (LinearLayout) rootView.findViewById(R.id.cell_1_1);
-        cell2.addView(lastWeekAdherence);
-        cell2.addView(adherence);
+        LinearLayout cell1 = (LinearLayout) rootView.findViewById(R.id.cell_1_1);
+        cell1.addView(lastWeekAdherence);
+        cell1.addView(adherence);
 
-        medicineName = generateTextView(getActivity(), "-", 14, android.R.color.black, false);
-        time = generateTextView(getActivity(), "", 14, android.R.color.black, false);
+        medicineName = generateTextView(getActivity(), "-", SMALL_TEXT, android.R.color.black, false);
+        time = generateTextView(getActivity(), "", SMALL_TEXT, android.R.color.black, false);
 
-        LinearLayout cell1 = (LinearLayout) rootView.findViewById(R.id.cell_1_2);
-        cell1.addView(medicineName);
-        cell1.addView(time);
+        LinearLayout cell2 = (LinearLayout) rootView.findViewById(R.id.cell_1_2);
+        cell2.addView(medicineName);
+        cell2.addView(time);
 
-        setTitleRow(2, 8);
+        setTitleRow(2, View.GONE);
     }
 
     @Override
     public void update() {
-        LinkedHashMap<Integer, Integer> intIntLinkedHashMap = db.sumMedicine(null, LabCalc.getBeginTimeStamp(7), LabCalc.getCurrentTimestamp());
+        LinkedHashMap<Integer, Integer> intIntLinkedHashMap = db.sumMedicine(null, LabCalc.getBeginTimeStamp(LabCalc.week), LabCalc.getCurrentTimestamp());
         // Unboxing requires both keys to be present in the map.
         double taken = intIntLinkedHashMap.get(R.string.taken);
         double skipped = intIntLinkedHashMap.get(R.string.skipped);

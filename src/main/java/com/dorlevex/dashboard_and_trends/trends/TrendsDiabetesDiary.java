@@ -18,6 +18,7 @@ import com.dorlevex.modell.app_logic.Hb1AC;
 import com.dorlevex.modell.app_logic.IdMap;
 import com.dorlevex.modell.app_logic.LabCalc;
 import com.dorlevex.modell.local_storage.DBHandler;
+import com.dorlevex.modell.local_storage.DBStructure;
 import com.dorlevex.modell.local_storage.Storage;
 import com.dorlevex.modell.local_storage.data.MBloodGlucose;
 
@@ -175,7 +176,7 @@ public class TrendsDiabetesDiary extends TrendsFragment implements TrendsOptions
         // The average and the pie counts are queried synchronously on the calling thread.
         String avg = db.getAverageBloodGlucose(currentDiabetesOption, begin, end);
         Double avgValue = LabCalc.parseDouble(avg);
-        averageBloodGlucose.setText(LabCalc.convert(getActivity(), avgValue, 2, 1, 1).toString());
+        averageBloodGlucose.setText(LabCalc.convert(getActivity(), avgValue, LabCalc.UNIT_BLOOD_GLUCOSE, LabCalc.CONVERT_TO_CURRENT, 1).toString());
         // The HbA1c lookup takes the average as returned by the database, not the unit-converted
         // value shown beside it.
         estimatedHbA1C.setText(Hb1AC.getValueFromTable(avg));
@@ -207,16 +208,16 @@ public class TrendsDiabetesDiary extends TrendsFragment implements TrendsOptions
         // back to 0.
         switch (selectedIndex) {
             case 1:
-                currentDiabetesOption = 1;
+                currentDiabetesOption = DBStructure.used_morning_fasting;
                 break;
             case 2:
-                currentDiabetesOption = 2;
+                currentDiabetesOption = DBStructure.used_before_meal;
                 break;
             case 3:
-                currentDiabetesOption = 3;
+                currentDiabetesOption = DBStructure.used_after_meal;
                 break;
             case 4:
-                currentDiabetesOption = 4;
+                currentDiabetesOption = DBStructure.used_other;
                 break;
             default:
                 currentDiabetesOption = 0;
@@ -237,7 +238,7 @@ public class TrendsDiabetesDiary extends TrendsFragment implements TrendsOptions
                     for (int i = bloodGlucose.size() - 1; i >= 0; i--) {
                         guids.add(bloodGlucose.get(i).getGuid());
                         String txt = LabCalc.formatDateTime(bloodGlucose.get(i).getRecordedAtCalendar());
-                        String glucose = LabCalc.doubleToString(LabCalc.convert(getActivity().getApplicationContext(), bloodGlucose.get(i).getBloodSugarDouble(), 2, 1, 1));
+                        String glucose = LabCalc.doubleToString(LabCalc.convert(getActivity().getApplicationContext(), bloodGlucose.get(i).getBloodSugarDouble(), LabCalc.UNIT_BLOOD_GLUCOSE, LabCalc.CONVERT_TO_CURRENT, 1));
                         // A reading whose value formats to an empty string shows only its date and
                         // time, without a unit.
                         if (!glucose.equals("")) txt += ", " + glucose + " " + getString(IdMap.getId(Storage.getGlucoseUnit(getActivity())));

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.dorlevex.MainActivity;
-import com.dorlevex.NavigationDrawer;
 import com.dorlevex.R;
 import com.dorlevex.dashboard_and_trends.trends.Trends;
 import com.dorlevex.medication_and_reminders.MedAndReminders;
@@ -119,7 +118,7 @@ public class InfoNotificationHelper {
             case PROFILE:
                 // User type 1 gets the guest profile under the tag "GUEST". Any other type gets
                 // the full profile under "PROFILE". Both use drawer position 0.
-                if (Storage.getUserType(activity) == 1)
+                if (Storage.getUserType(activity) == Storage.GUEST_USER)
                     menu(activity, 0, R.string.title_section0, GuestProfile.newInstance(activity), "GUEST");
                 else
                     menu(activity, 0, R.string.title_section0, Profile.newInstance(activity), "PROFILE");
@@ -196,8 +195,7 @@ public class InfoNotificationHelper {
      * section must pass a matching position and title.
      */
     private static void menu(MainActivity activity, int position, int title, Fragment fragment, String tag) {
-        NavigationDrawer menu = activity.getNavigationDrawer();
-        menu.selectItem(position);
+        activity.getNavigationDrawer().selectItem(position);
         activity.getSupportActionBar().setTitle(title);
         activity.replaceFragment(fragment, tag);
     }
