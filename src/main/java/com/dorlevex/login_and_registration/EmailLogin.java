@@ -187,7 +187,6 @@ public class EmailLogin extends ActionBarActivity implements View.OnClickListene
 			// If data is not a Bitmap or storing it throws, login still goes on to the sync, just
 			// without a picture.
 			try {
-				Bitmap b = (Bitmap)data;
 				Storage.setProfilePicture(this, (Bitmap)data);
 			} catch (Exception e) {
 			}

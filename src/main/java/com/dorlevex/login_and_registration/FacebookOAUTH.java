@@ -158,7 +158,6 @@ public class FacebookOAUTH extends Fragment implements View.OnClickListener, Obs
 		case STATE_GETTING_PROFILE_IMAGE:
 			MainActivity.finished(loading);
 			try {
-				Bitmap b = (Bitmap)data;
 				Storage.setProfilePicture(getActivity(), (Bitmap)data);
 			} catch (Exception e) {
 			}

@@ -196,7 +196,6 @@ public class GoogleOAUTH extends StatedFragment implements
                 break;
             case STATE_GETTING_PROFILE_IMAGE:
                 try{
-                    Bitmap b = (Bitmap)data;
                     Storage.setProfilePicture(getActivity(), (Bitmap)data);
                 }
                 catch (Exception xep){

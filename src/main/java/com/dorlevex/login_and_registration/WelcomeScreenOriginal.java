@@ -296,7 +296,6 @@ public class WelcomeScreenOriginal extends FragmentActivity implements
                     // A failed cast or store is ignored. Sync still starts, so sign-in never stops
                     // on a missing picture.
                     try {
-                        Bitmap recievedBitmap = (Bitmap) object;
                         Storage.setProfilePicture(this, (Bitmap) object);
                     } catch (Exception ex) {
                     }
