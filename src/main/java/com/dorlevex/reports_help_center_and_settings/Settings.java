@@ -158,7 +158,7 @@ PopupListFragment.OnDialogClickedListener
 		Button logout = (Button)view.findViewById(R.id.logout);
 		logout.setOnClickListener(this);
 		
-		View divider = (View)view.findViewById(R.id.logout_divider);
+		View divider = view.findViewById(R.id.logout_divider);
 		
 		// user type 1 is a guest without an account
 		if (1 == Storage.getUserType(getActivity()))
