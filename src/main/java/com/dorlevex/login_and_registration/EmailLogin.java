@@ -171,7 +171,7 @@ public class EmailLogin extends ActionBarActivity implements View.OnClickListene
 				Storage.setBirthDate(this, CommChannel.getBirthDate(json));
 				Storage.setGender(this, CommChannel.getGender(this, json));
 				Storage.setGenderIndex(this, CommChannel.getGenderIndex(this, json));
-				Storage.setUserType(this, 4);
+				Storage.setUserType(this, Storage.EMAIL_USER);
 				
 				// The state must change before the picture request, so that the reply is read as a
 				// Bitmap and not as login JSON.

@@ -50,7 +50,7 @@ public class EmailRegistration extends EmailLogin {
 				Storage.setBirthDate(this, CommChannel.getBirthDate(json));
 				Storage.setGender(this, CommChannel.getGender(this, json));
 				Storage.setGenderIndex(this, CommChannel.getGenderIndex(this, json));
-				Storage.setUserType(this, 4);
+				Storage.setUserType(this, Storage.EMAIL_USER);
 				
 				currentState = STATE_GETTING_PROFILE_IMAGE;
 				loading = MainActivity.loading(this, getString(R.string.loading));

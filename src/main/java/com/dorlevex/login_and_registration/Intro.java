@@ -307,7 +307,7 @@ public class Intro extends FragmentActivity implements
             Storage.setToken(this, CommChannel.getToken(o));
             Storage.setUserId(this, CommChannel.getUserId(o));
             Storage.setGuest(this, o);
-            Storage.setUserType(this, 1);
+            Storage.setUserType(this, Storage.GUEST_USER);
             proceed();
         }
     }

@@ -64,7 +64,7 @@ public class WelcomeScreen extends FragmentActivity implements Observer {
                     Storage.setToken(this, CommChannel.getToken(o));
                     Storage.setUserId(this, CommChannel.getUserId(o));
                     Storage.setGuest(this, o);
-                    Storage.setUserType(this, 1);
+                    Storage.setUserType(this, Storage.GUEST_USER);
                 }
 
                 break;

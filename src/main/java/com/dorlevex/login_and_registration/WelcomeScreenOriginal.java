@@ -252,7 +252,7 @@ public class WelcomeScreenOriginal extends FragmentActivity implements
                 Storage.setToken(this, CommChannel.getToken(reply));
                 Storage.setUserId(this, CommChannel.getUserId(reply));
                 Storage.setGuest(this, reply);
-                Storage.setUserType(this, 1);
+                Storage.setUserType(this, Storage.GUEST_USER);
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 // SHOW_HELP is only added for a newly created guest, not for a returning one.
                 if (currentState == STATE_CREATE_GUEST) {

@@ -161,7 +161,7 @@ PopupListFragment.OnDialogClickedListener
 		View divider = view.findViewById(R.id.logout_divider);
 		
 		// user type 1 is a guest without an account
-		if (1 == Storage.getUserType(getActivity()))
+		if (Storage.GUEST_USER == Storage.getUserType(getActivity()))
 		{
 			logout.setVisibility(View.GONE);
 			divider.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ PopupListFragment.OnDialogClickedListener
 
 			// Import and export follow the same rule. Guests (type 1) get a must-register message
 			// and go through InfoNotificationHelper.goTo(activity, 0).
-			if (Storage.getUserType(getActivity()) != 1)
+			if (Storage.getUserType(getActivity()) != Storage.GUEST_USER)
 			{
 				Intent importIntent = new Intent(getActivity(), ImportEmailForm.class);
 				startActivity(importIntent);	
@@ -263,7 +263,7 @@ PopupListFragment.OnDialogClickedListener
 		break;
 		case R.id.export_your_data:
 
-			if (Storage.getUserType(getActivity()) != 1)
+			if (Storage.getUserType(getActivity()) != Storage.GUEST_USER)
 			{
 				Intent exportIntent = new Intent(getActivity(), ExportEmailForm.class);
 				startActivity(exportIntent);
