@@ -421,7 +421,7 @@ public class WelcomeScreenOriginal extends FragmentActivity implements
         Log.i(tag, "onConnectionFailed: ConnectionResult.getErrorCode() = "
                 + result.getErrorCode());
 
-        if (result.getErrorCode() == 16) {
+        if (result.getErrorCode() == ConnectionResult.API_UNAVAILABLE) {
             // The requested API is unavailable; nothing to resolve.
             Log.w(tag, "CommChannel Unavailable.");
         } else {
@@ -512,7 +512,7 @@ public class WelcomeScreenOriginal extends FragmentActivity implements
         // stored and not resolved until the next Google tap.
         if (GooglePlayServicesUtil.isUserRecoverableError(mSignInError)) {
             return GooglePlayServicesUtil.getErrorDialog(mSignInError, this,
-                    0, new DialogInterface.OnCancelListener() {
+                    RC_SIGN_IN, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             Log.e(tag, "Google Play services resolution cancelled");
