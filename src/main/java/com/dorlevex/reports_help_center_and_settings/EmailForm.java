@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -55,13 +56,13 @@ public abstract class EmailForm extends ActionBarActivity implements View.OnClic
 		label = (TextView)findViewById(R.id.label);
 		
 		email = (InputFragment)this.getSupportFragmentManager().findFragmentById(R.id.email);
-    	InputFragment.setUp(email, R.string.email_adress, 1);
+    	InputFragment.setUp(email, R.string.email_adress, InputType.TYPE_CLASS_TEXT);
     	email.setText(Storage.getEmail(this));
     	
     	subject = (InputFragment)this.getSupportFragmentManager().findFragmentById(R.id.subject);
     	message = (EditText)findViewById(R.id.message);
     	
-    	InputFragment.setUp(subject, R.string.subject, 1);
+    	InputFragment.setUp(subject, R.string.subject, InputType.TYPE_CLASS_TEXT);
     	
     	Button doneButton = (Button)findViewById(R.id.done);
     	doneButton.setOnClickListener(this);

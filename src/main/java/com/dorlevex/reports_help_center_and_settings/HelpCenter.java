@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -102,11 +103,11 @@ public class HelpCenter extends Fragment implements View.OnClickListener, Observ
 	    mTracker = application.getDefaultTracker();
     	
     	email = (InputFragment)this.getChildFragmentManager().findFragmentById(R.id.email);
-    	InputFragment.setUp(email, R.string.your_email_adress, 1);
+    	InputFragment.setUp(email, R.string.your_email_adress, InputType.TYPE_CLASS_TEXT);
     	email.setText(Storage.getEmail(getActivity()));
 
     	subject = (InputFragment)this.getChildFragmentManager().findFragmentById(R.id.subject);
-    	InputFragment.setUp(subject, R.string.subject, 1);
+    	InputFragment.setUp(subject, R.string.subject, InputType.TYPE_CLASS_TEXT);
     	
     	// The subject comes from this fixed list of five entries. The subject input is disabled,
     	// and a click on it opens the popup through onClick(InputFragment).

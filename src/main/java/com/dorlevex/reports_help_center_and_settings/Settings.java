@@ -3,6 +3,7 @@ package com.dorlevex.reports_help_center_and_settings;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ PopupListFragment.OnDialogClickedListener
 		};
 		
 		weigh = (InputFragment)getChildFragmentManager().findFragmentById(R.id.weigh);
-		InputFragment.setUp(weigh, R.string.weigh, 1);
+		InputFragment.setUp(weigh, R.string.weigh, InputType.TYPE_CLASS_TEXT);
 		weighSelection = PopupListFragment.newInstance(getActivity(), weigh, weighUnit, false);
 		weigh.setOnClickListener(this);
 		weighSelection.setOnDialogClickedListener(this);
@@ -123,7 +124,7 @@ PopupListFragment.OnDialogClickedListener
 		};
 		
 		height = (InputFragment)getChildFragmentManager().findFragmentById(R.id.height);
-		InputFragment.setUp(height, R.string.height, 1);
+		InputFragment.setUp(height, R.string.height, InputType.TYPE_CLASS_TEXT);
 		heightSelection = PopupListFragment.newInstance(getActivity(), height, heightUnit, false);
 		height.setOnClickListener(this);
 		heightSelection.setOnDialogClickedListener(this);
@@ -136,7 +137,7 @@ PopupListFragment.OnDialogClickedListener
 		};
 		
 		glucose = (InputFragment)getChildFragmentManager().findFragmentById(R.id.glucose);
-		InputFragment.setUp(glucose, R.string.glucose, 1);
+		InputFragment.setUp(glucose, R.string.glucose, InputType.TYPE_CLASS_TEXT);
 		glucoseSelection = PopupListFragment.newInstance(getActivity(), glucose, glucoseUnit, false);
 		glucose.setOnClickListener(this);
 		glucoseSelection.setOnDialogClickedListener(this);
