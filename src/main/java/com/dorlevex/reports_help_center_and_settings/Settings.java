@@ -247,7 +247,7 @@ PopupListFragment.OnDialogClickedListener
 		case R.id.import_your_data:
 
 			// Import and export follow the same rule. Guests (type 1) get a must-register message
-			// and go through InfoNotificationHelper.goTo(activity, 0).
+			// and go through InfoNotificationHelper.goTo(activity, PROFILE).
 			if (Storage.getUserType(getActivity()) != Storage.GUEST_USER)
 			{
 				Intent importIntent = new Intent(getActivity(), ImportEmailForm.class);
@@ -258,7 +258,7 @@ PopupListFragment.OnDialogClickedListener
 				Toast.makeText(getActivity(), getString(R.string.must_register_for_this), Toast.LENGTH_LONG).show();
 				// This local variable hides the activity field for the rest of this case.
 				MainActivity activity = (MainActivity)getActivity();
-			    InfoNotificationHelper.goTo(activity, 0);
+			    InfoNotificationHelper.goTo(activity, InfoNotificationHelper.PROFILE);
 			}
 			
 		break;
@@ -273,7 +273,7 @@ PopupListFragment.OnDialogClickedListener
 			{
 				Toast.makeText(getActivity(), getString(R.string.must_register_for_this), Toast.LENGTH_LONG).show();
 				MainActivity activity = (MainActivity)getActivity();
-			    InfoNotificationHelper.goTo(activity, 0);
+			    InfoNotificationHelper.goTo(activity, InfoNotificationHelper.PROFILE);
 			}
 			
 		break;
