@@ -252,9 +252,8 @@ public class Intro extends FragmentActivity implements
 
     @Override
     public void onPageScrollStateChanged(int arg0) {
-        if (arg0 == 0) {
-            // 0 is ViewPager.SCROLL_STATE_IDLE, so the animation starts only once the page has
-            // settled.
+        if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+            // The animation starts only once the page has settled.
             updateImageView(this.pager.getCurrentItem());
         }
     }
