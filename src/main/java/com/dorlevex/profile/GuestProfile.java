@@ -65,7 +65,7 @@ public class GuestProfile extends Fragment implements View.OnClickListener {
         terms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent viewIntent = new Intent("android.intent.action.VIEW",
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(getString(R.string.terms_of_service)));
                 startActivity(viewIntent);
 
