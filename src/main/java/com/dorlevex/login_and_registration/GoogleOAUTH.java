@@ -1,5 +1,6 @@
 package com.dorlevex.login_and_registration;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -229,8 +230,7 @@ public class GoogleOAUTH extends StatedFragment implements
         super.onActivityResult(requestCode, responseCode, intent);
         switch (requestCode) {
             case RC_SIGN_IN:
-                // This is Activity.RESULT_OK read through an instance.
-                if (responseCode == getActivity().RESULT_OK) {
+                if (responseCode == Activity.RESULT_OK) {
                     // If the error resolution was successful we should continue
                     // processing errors.
                     mSignInProgress = STATE_SIGN_IN_PROGRESS;
@@ -247,7 +247,7 @@ public class GoogleOAUTH extends StatedFragment implements
                 }
                 break;
             case RC_CONSENT:
-                if (responseCode == getActivity().RESULT_OK) {
+                if (responseCode == Activity.RESULT_OK) {
                     onConnected(null);
                 }
                 break;

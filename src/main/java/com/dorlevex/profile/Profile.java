@@ -2,6 +2,7 @@ package com.dorlevex.profile;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -247,7 +248,7 @@ public class Profile extends Fragment implements  View.OnClickListener, Observer
         // one does.
         View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
@@ -349,7 +350,7 @@ public class Profile extends Fragment implements  View.OnClickListener, Observer
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled captures and other request codes are ignored.
-        if (resultCode == activity.RESULT_OK &&
+        if (resultCode == Activity.RESULT_OK &&
                 (requestCode == REQUEST_GALLERY || requestCode == REQUEST_IMAGE_CAPTURE)) {
             savepic(PictureResizer.getPicture(getActivity(), data, true));
         }
