@@ -242,17 +242,17 @@ public class Intro extends FragmentActivity implements
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        update(arg0);
+    public void onPageSelected(int position) {
+        update(position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+    public void onPageScrollStateChanged(int state) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             // The animation starts only once the page has settled.
             updateImageView(this.pager.getCurrentItem());
         }
@@ -281,7 +281,7 @@ public class Intro extends FragmentActivity implements
     }
 
     @Override
-    public void update(Observable arg0, Object data) {
+    public void update(Observable observable, Object data) {
         JSONObject o = (JSONObject) data;
         if (MainActivity.isError(this, o)) {
             Log.e(tag, "Error");

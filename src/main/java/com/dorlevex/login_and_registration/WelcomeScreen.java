@@ -47,7 +47,7 @@ public class WelcomeScreen extends FragmentActivity implements Observer {
     volatile boolean isLoading;
 
     @Override
-    public void update(Observable arg0, Object data) {
+    public void update(Observable observable, Object data) {
         switch (currentState){
             case STATE_CREATE_GUEST:
             case STATE_LOGIN_WITH_GUEST:
