@@ -60,8 +60,8 @@ public class GoogleOAUTH extends StatedFragment implements
     //AFTER GRANTED PERMISSION TO APP
     private int mSignInError;
     /**
-     * This is a currentState value, but it equals STATE_SIGN_IN_PROGRESS (both 1).
-     * onConnectionFailed compares mSignInProgress against it, so that check matches after a click.
+     * This is a currentState value. It equals STATE_SIGN_IN_PROGRESS (both 1), which belongs to
+     * mSignInProgress.
      */
     private static final int STATE_SIGN_IN = 1;
 
@@ -348,11 +348,11 @@ public class GoogleOAUTH extends StatedFragment implements
             mSignInIntent = connectionResult.getResolution();
             mSignInError = connectionResult.getErrorCode();
 
-            // onClick sets STATE_SIGN_IN_PROGRESS, which has the same value. A failure after a
+            // onClick sets STATE_SIGN_IN_PROGRESS. A failure after a
             // click is therefore resolved at once, while a failure without a click only keeps the
             // intent.
-            if (mSignInProgress == STATE_SIGN_IN) {
-                // STATE_SIGN_IN indicates the user already clicked the sign in button
+            if (mSignInProgress == STATE_SIGN_IN_PROGRESS) {
+                // STATE_SIGN_IN_PROGRESS indicates the user already clicked the sign in button
                 // so we should continue processing errors until the user is signed in
                 // or they click cancel.
                 resolveSignInError();
