@@ -254,7 +254,7 @@ public class Profile extends Fragment implements  View.OnClickListener, Observer
 
         // An invalid email stops the whole save: nothing is written locally and no request is
         // sent.
-        if(!isEmail(email.getText().toString().toString())){
+        if(!isEmail(email.getText().toString())){
             Toast.makeText(getActivity(), R.string.invalid_email, Toast.LENGTH_LONG).show();
         }else{
             // Values are stored locally before the request, so they stay changed even if the
