@@ -89,7 +89,7 @@ public class ReportEmailForm extends EmailForm
 		boolean result = true;
 		boolean validEmail = isEmail(email.getText());
 		// A subject made only of whitespace counts as empty.
-		boolean validSubject = subject.getText().trim().length() > 0 ? true : false;
+		boolean validSubject = subject.getText().trim().length() > 0;
 		
 		if (!validEmail || !validSubject)
 		{
