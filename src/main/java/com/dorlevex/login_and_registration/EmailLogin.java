@@ -171,7 +171,7 @@ public class EmailLogin extends ActionBarActivity implements View.OnClickListene
 				Storage.setBirthDate(this, CommChannel.getBirthDate(json));
 				Storage.setGender(this, CommChannel.getGender(this, json));
 				Storage.setGenderIndex(this, CommChannel.getGenderIndex(this, json));
-				Storage.setUserType(this, 4);
+				Storage.setUserType(this, Storage.EMAIL_USER);
 				
 				// The state must change before the picture request, so that the reply is read as a
 				// Bitmap and not as login JSON.
@@ -187,7 +187,6 @@ public class EmailLogin extends ActionBarActivity implements View.OnClickListene
 			// If data is not a Bitmap or storing it throws, login still goes on to the sync, just
 			// without a picture.
 			try {
-				Bitmap b = (Bitmap)data;
 				Storage.setProfilePicture(this, (Bitmap)data);
 			} catch (Exception e) {
 			}

@@ -1,5 +1,6 @@
 package com.dorlevex.login_and_registration;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -59,8 +60,8 @@ public class GoogleOAUTH extends StatedFragment implements
     //AFTER GRANTED PERMISSION TO APP
     private int mSignInError;
     /**
-     * This is a currentState value, but it equals STATE_SIGN_IN_PROGRESS (both 1).
-     * onConnectionFailed compares mSignInProgress against it, so that check matches after a click.
+     * This is a currentState value. It equals STATE_SIGN_IN_PROGRESS (both 1), which belongs to
+     * mSignInProgress.
      */
     private static final int STATE_SIGN_IN = 1;
 
@@ -196,7 +197,6 @@ public class GoogleOAUTH extends StatedFragment implements
                 break;
             case STATE_GETTING_PROFILE_IMAGE:
                 try{
-                    Bitmap b = (Bitmap)data;
                     Storage.setProfilePicture(getActivity(), (Bitmap)data);
                 }
                 catch (Exception xep){
@@ -230,8 +230,7 @@ public class GoogleOAUTH extends StatedFragment implements
         super.onActivityResult(requestCode, responseCode, intent);
         switch (requestCode) {
             case RC_SIGN_IN:
-                // This is Activity.RESULT_OK read through an instance.
-                if (responseCode == getActivity().RESULT_OK) {
+                if (responseCode == Activity.RESULT_OK) {
                     // If the error resolution was successful we should continue
                     // processing errors.
                     mSignInProgress = STATE_SIGN_IN_PROGRESS;
@@ -248,7 +247,7 @@ public class GoogleOAUTH extends StatedFragment implements
                 }
                 break;
             case RC_CONSENT:
-                if (responseCode == getActivity().RESULT_OK) {
+                if (responseCode == Activity.RESULT_OK) {
                     onConnected(null);
                 }
                 break;
@@ -349,11 +348,11 @@ public class GoogleOAUTH extends StatedFragment implements
             mSignInIntent = connectionResult.getResolution();
             mSignInError = connectionResult.getErrorCode();
 
-            // onClick sets STATE_SIGN_IN_PROGRESS, which has the same value. A failure after a
+            // onClick sets STATE_SIGN_IN_PROGRESS. A failure after a
             // click is therefore resolved at once, while a failure without a click only keeps the
             // intent.
-            if (mSignInProgress == STATE_SIGN_IN) {
-                // STATE_SIGN_IN indicates the user already clicked the sign in button
+            if (mSignInProgress == STATE_SIGN_IN_PROGRESS) {
+                // STATE_SIGN_IN_PROGRESS indicates the user already clicked the sign in button
                 // so we should continue processing errors until the user is signed in
                 // or they click cancel.
                 resolveSignInError();

@@ -242,19 +242,18 @@ public class Intro extends FragmentActivity implements
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        update(arg0);
+    public void onPageSelected(int position) {
+        update(position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        if (arg0 == 0) {
-            // 0 is ViewPager.SCROLL_STATE_IDLE, so the animation starts only once the page has
-            // settled.
+    public void onPageScrollStateChanged(int state) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
+            // The animation starts only once the page has settled.
             updateImageView(this.pager.getCurrentItem());
         }
     }
@@ -282,7 +281,7 @@ public class Intro extends FragmentActivity implements
     }
 
     @Override
-    public void update(Observable arg0, Object data) {
+    public void update(Observable observable, Object data) {
         JSONObject o = (JSONObject) data;
         if (MainActivity.isError(this, o)) {
             Log.e(tag, "Error");
@@ -307,7 +306,7 @@ public class Intro extends FragmentActivity implements
             Storage.setToken(this, CommChannel.getToken(o));
             Storage.setUserId(this, CommChannel.getUserId(o));
             Storage.setGuest(this, o);
-            Storage.setUserType(this, 1);
+            Storage.setUserType(this, Storage.GUEST_USER);
             proceed();
         }
     }

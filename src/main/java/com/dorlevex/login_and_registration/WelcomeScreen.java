@@ -47,7 +47,7 @@ public class WelcomeScreen extends FragmentActivity implements Observer {
     volatile boolean isLoading;
 
     @Override
-    public void update(Observable arg0, Object data) {
+    public void update(Observable observable, Object data) {
         switch (currentState){
             case STATE_CREATE_GUEST:
             case STATE_LOGIN_WITH_GUEST:
@@ -64,7 +64,7 @@ public class WelcomeScreen extends FragmentActivity implements Observer {
                     Storage.setToken(this, CommChannel.getToken(o));
                     Storage.setUserId(this, CommChannel.getUserId(o));
                     Storage.setGuest(this, o);
-                    Storage.setUserType(this, 1);
+                    Storage.setUserType(this, Storage.GUEST_USER);
                 }
 
                 break;

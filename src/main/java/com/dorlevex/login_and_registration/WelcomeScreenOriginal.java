@@ -252,7 +252,7 @@ public class WelcomeScreenOriginal extends FragmentActivity implements
                 Storage.setToken(this, CommChannel.getToken(reply));
                 Storage.setUserId(this, CommChannel.getUserId(reply));
                 Storage.setGuest(this, reply);
-                Storage.setUserType(this, 1);
+                Storage.setUserType(this, Storage.GUEST_USER);
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 // SHOW_HELP is only added for a newly created guest, not for a returning one.
                 if (currentState == STATE_CREATE_GUEST) {
@@ -296,7 +296,6 @@ public class WelcomeScreenOriginal extends FragmentActivity implements
                     // A failed cast or store is ignored. Sync still starts, so sign-in never stops
                     // on a missing picture.
                     try {
-                        Bitmap recievedBitmap = (Bitmap) object;
                         Storage.setProfilePicture(this, (Bitmap) object);
                     } catch (Exception ex) {
                     }
@@ -422,7 +421,7 @@ public class WelcomeScreenOriginal extends FragmentActivity implements
         Log.i(tag, "onConnectionFailed: ConnectionResult.getErrorCode() = "
                 + result.getErrorCode());
 
-        if (result.getErrorCode() == 16) {
+        if (result.getErrorCode() == ConnectionResult.API_UNAVAILABLE) {
             // The requested API is unavailable; nothing to resolve.
             Log.w(tag, "CommChannel Unavailable.");
         } else {
@@ -513,7 +512,7 @@ public class WelcomeScreenOriginal extends FragmentActivity implements
         // stored and not resolved until the next Google tap.
         if (GooglePlayServicesUtil.isUserRecoverableError(mSignInError)) {
             return GooglePlayServicesUtil.getErrorDialog(mSignInError, this,
-                    0, new DialogInterface.OnCancelListener() {
+                    RC_SIGN_IN, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             Log.e(tag, "Google Play services resolution cancelled");

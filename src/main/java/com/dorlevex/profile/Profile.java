@@ -2,6 +2,7 @@ package com.dorlevex.profile;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -247,13 +248,13 @@ public class Profile extends Fragment implements  View.OnClickListener, Observer
         // one does.
         View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
         // An invalid email stops the whole save: nothing is written locally and no request is
         // sent.
-        if(!isEmail(email.getText().toString().toString())){
+        if(!isEmail(email.getText().toString())){
             Toast.makeText(getActivity(), R.string.invalid_email, Toast.LENGTH_LONG).show();
         }else{
             // Values are stored locally before the request, so they stay changed even if the
@@ -349,7 +350,7 @@ public class Profile extends Fragment implements  View.OnClickListener, Observer
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled captures and other request codes are ignored.
-        if (resultCode == activity.RESULT_OK &&
+        if (resultCode == Activity.RESULT_OK &&
                 (requestCode == REQUEST_GALLERY || requestCode == REQUEST_IMAGE_CAPTURE)) {
             savepic(PictureResizer.getPicture(getActivity(), data, true));
         }

@@ -3,6 +3,7 @@ package com.dorlevex.reports_help_center_and_settings;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ PopupListFragment.OnDialogClickedListener
 		};
 		
 		weigh = (InputFragment)getChildFragmentManager().findFragmentById(R.id.weigh);
-		InputFragment.setUp(weigh, R.string.weigh, 1);
+		InputFragment.setUp(weigh, R.string.weigh, InputType.TYPE_CLASS_TEXT);
 		weighSelection = PopupListFragment.newInstance(getActivity(), weigh, weighUnit, false);
 		weigh.setOnClickListener(this);
 		weighSelection.setOnDialogClickedListener(this);
@@ -123,7 +124,7 @@ PopupListFragment.OnDialogClickedListener
 		};
 		
 		height = (InputFragment)getChildFragmentManager().findFragmentById(R.id.height);
-		InputFragment.setUp(height, R.string.height, 1);
+		InputFragment.setUp(height, R.string.height, InputType.TYPE_CLASS_TEXT);
 		heightSelection = PopupListFragment.newInstance(getActivity(), height, heightUnit, false);
 		height.setOnClickListener(this);
 		heightSelection.setOnDialogClickedListener(this);
@@ -136,7 +137,7 @@ PopupListFragment.OnDialogClickedListener
 		};
 		
 		glucose = (InputFragment)getChildFragmentManager().findFragmentById(R.id.glucose);
-		InputFragment.setUp(glucose, R.string.glucose, 1);
+		InputFragment.setUp(glucose, R.string.glucose, InputType.TYPE_CLASS_TEXT);
 		glucoseSelection = PopupListFragment.newInstance(getActivity(), glucose, glucoseUnit, false);
 		glucose.setOnClickListener(this);
 		glucoseSelection.setOnDialogClickedListener(this);
@@ -158,10 +159,10 @@ PopupListFragment.OnDialogClickedListener
 		Button logout = (Button)view.findViewById(R.id.logout);
 		logout.setOnClickListener(this);
 		
-		View divider = (View)view.findViewById(R.id.logout_divider);
+		View divider = view.findViewById(R.id.logout_divider);
 		
 		// user type 1 is a guest without an account
-		if (1 == Storage.getUserType(getActivity()))
+		if (Storage.GUEST_USER == Storage.getUserType(getActivity()))
 		{
 			logout.setVisibility(View.GONE);
 			divider.setVisibility(View.GONE);
@@ -246,8 +247,8 @@ PopupListFragment.OnDialogClickedListener
 		case R.id.import_your_data:
 
 			// Import and export follow the same rule. Guests (type 1) get a must-register message
-			// and go through InfoNotificationHelper.goTo(activity, 0).
-			if (Storage.getUserType(getActivity()) != 1)
+			// and go through InfoNotificationHelper.goTo(activity, PROFILE).
+			if (Storage.getUserType(getActivity()) != Storage.GUEST_USER)
 			{
 				Intent importIntent = new Intent(getActivity(), ImportEmailForm.class);
 				startActivity(importIntent);	
@@ -257,13 +258,13 @@ PopupListFragment.OnDialogClickedListener
 				Toast.makeText(getActivity(), getString(R.string.must_register_for_this), Toast.LENGTH_LONG).show();
 				// This local variable hides the activity field for the rest of this case.
 				MainActivity activity = (MainActivity)getActivity();
-			    InfoNotificationHelper.goTo(activity, 0);
+			    InfoNotificationHelper.goTo(activity, InfoNotificationHelper.PROFILE);
 			}
 			
 		break;
 		case R.id.export_your_data:
 
-			if (Storage.getUserType(getActivity()) != 1)
+			if (Storage.getUserType(getActivity()) != Storage.GUEST_USER)
 			{
 				Intent exportIntent = new Intent(getActivity(), ExportEmailForm.class);
 				startActivity(exportIntent);
@@ -272,7 +273,7 @@ PopupListFragment.OnDialogClickedListener
 			{
 				Toast.makeText(getActivity(), getString(R.string.must_register_for_this), Toast.LENGTH_LONG).show();
 				MainActivity activity = (MainActivity)getActivity();
-			    InfoNotificationHelper.goTo(activity, 0);
+			    InfoNotificationHelper.goTo(activity, InfoNotificationHelper.PROFILE);
 			}
 			
 		break;
